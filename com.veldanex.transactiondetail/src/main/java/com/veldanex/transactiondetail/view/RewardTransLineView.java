@@ -200,7 +200,7 @@ public class RewardTransLineView extends CMViewPart {
 	@Override
 	protected void initModify(Object[] selectedRows) {
 		// Only the first selected row is edited, even when several are checked.
-		TransLine transLine = (TransLine) selectedRows[0];
+		TransLine transLine = (TransLine) ((Object[]) selectedRows[0])[0];
 		//修改窗口
 		TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, false);
 		transLineDialog.open();
@@ -242,9 +242,9 @@ public class RewardTransLineView extends CMViewPart {
 		// Each row is removed from the store and then from the table, one by one; a failure
 		// partway leaves earlier rows already deleted.
 		for (int i = 0; i < selectedRows.length; i++) {
-			TransLine transLine = (TransLine) selectedRows[i];
+			TransLine transLine = (TransLine) ((Object[]) selectedRows[i])[0];
 			cftBaseService.remove(transLine);
-			tableViewer.remove(transLine);
+			tableViewer.remove(selectedRows[i]);
 		}
 		return "删除成功！";
 	}

@@ -411,11 +411,10 @@ public class TransLineView extends CMViewPart {
     @Override
 	protected String initDelete(Object[] selectedRows) {
 		for (int i = 0; i < selectedRows.length; i++) {
-			// Each element is cast directly to TransLine here. The double-click, menu and
-			// initModify handlers instead treat rows as Object[] holding the TransLine at index 0.
-			TransLine transLine = (TransLine) selectedRows[i];
+			// Each element is an Object[] holding the TransLine at index 0.
+			TransLine transLine = (TransLine) ((Object[]) selectedRows[i])[0];
 			cftBaseService.remove(transLine);
-			tableViewer.remove(transLine);
+			tableViewer.remove(selectedRows[i]);
 		}
 		return "删除成功！" ;
 	}
