@@ -1,0 +1,32 @@
+package com.veldanex.transactiondetail.app;
+
+import com.veldanex.server.common.Global;
+import com.veldanex.server.po.Operator;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+
+/**
+ * Opens one window with the transaction perspective; its title names the signed-in operator.
+ */
+public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
+
+	public String getInitialWindowPerspectiveId() {
+		return Perspective.ID;
+	}
+
+	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+		return new WorkbenchWindowAdvisor(configurer) {
+			public void preWindowOpen() {
+				Operator operator = Global.getInstance().getCurrentOperator();
+				IWorkbenchWindowConfigurer c = getWindowConfigurer();
+				c.setTitle("交易明细 - " + (operator == null ? "未登录" : operator.getUserId()));
+				c.setInitialSize(new Point(1280, 800));
+				c.setShowCoolBar(false);
+				c.setShowStatusLine(false);
+			}
+		};
+	}
+}
