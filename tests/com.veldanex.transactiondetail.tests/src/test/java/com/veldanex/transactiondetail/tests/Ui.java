@@ -1,0 +1,137 @@
+package com.veldanex.transactiondetail.tests;
+
+import com.veldanex.server.util.DBUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+
+/** Drives the running workbench from the tests: commands, modal dialogs, widgets and a clean database. */
+final class Ui {
+
+	private Ui() {
+	}
+
+	static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	/** Runs a menu command as the menu does, e.g. "transLine". */
+	static void command(String name) throws Exception {
+		PlatformUI.getWorkbench().getService(IHandlerService.class)
+				.executeCommand("com.veldanex.transactiondetail.command." + name, null);
+	}
+
+	/** Closes every view and empties the transaction tables. */
+	static void reset() {
+		for (IViewReference ref : page().getViewReferences()) {
+			page().hideView(ref);
+		}
+		DBUtil.update("DELETE FROM reservation_info");
+		DBUtil.update("DELETE FROM trans_line");
+		DBUtil.update("DELETE FROM dining_sale");
+	}
+
+	/**
+	 * Runs the action on the next shell that opens (a modal dialog or message box), while the code
+	 * under test waits in that shell's event loop.
+	 */
+	static void onShell(Consumer<Shell> action) {
+		Display display = Display.getCurrent();
+		Set<Shell> before = new HashSet<Shell>(Arrays.asList(display.getShells()));
+		display.timerExec(50, new Runnable() {
+			int tries;
+
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (!before.contains(shell) && shell.isVisible()) {
+						action.accept(shell);
+						return;
+					}
+				}
+				if (++tries < 200) {
+					display.timerExec(50, this);
+				}
+			}
+		});
+	}
+
+	/** Answers the next message box with the button and records its text. */
+	static void answer(String button, List<String> messages) {
+		onShell(shell -> {
+			messages.add(texts(shell));
+			press(shell, button);
+		});
+	}
+
+	/** All label texts of a shell, one string. */
+	static String texts(Composite root) {
+		StringBuilder b = new StringBuilder();
+		for (Label label : find(root, Label.class)) {
+			b.append(label.getText()).append('\n');
+		}
+		return b.toString();
+	}
+
+	static void press(Composite root, String text) {
+		for (Button button : find(root, Button.class)) {
+			if (text.equals(button.getText().replace("&", ""))) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text + " in " + root);
+	}
+
+	static void press(Button button) {
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	static <T extends Widget> List<T> find(Composite root, Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child)) {
+				result.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				result.addAll(find((Composite) child, type));
+			}
+		}
+		return result;
+	}
+
+	/** A (private) field of the view or dialog under test. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+}
