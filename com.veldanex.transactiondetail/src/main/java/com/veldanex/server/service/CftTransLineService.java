@@ -1,5 +1,6 @@
 package com.veldanex.server.service;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -45,11 +46,21 @@ public class CftTransLineService extends CftBaseService {
 	}
 
 	/**
-	 * 新增，并把生成的 id 写回 transLine。交易时间为空时取当前时间，操作员为空时取当前登录操作员。
+	 * 新增，并把生成的 id 写回 transLine。交易时间为空时取当前时间，操作员为空时取当前登录操作员，
+	 * 折扣和获得/使用积分为空时存 0（TransLineDialog 修改时把它们当数字读回）。
 	 */
 	public void save(TransLine transLine) {
 		if (transLine.getTransTime() == null) {
 			transLine.setTransTime(new Date());
+		}
+		if (transLine.getDiscount() == null) {
+			transLine.setDiscount(BigDecimal.ZERO);
+		}
+		if (transLine.getAcquireRewards() == null) {
+			transLine.setAcquireRewards(0);
+		}
+		if (transLine.getCostRewards() == null) {
+			transLine.setCostRewards(0);
 		}
 		if (transLine.getOperator() == null) {
 			transLine.setOperator(Global.getInstance().getCurrentOperator());
