@@ -40,8 +40,20 @@ final class Ui {
 				.executeCommand("com.veldanex.transactiondetail.command." + name, null);
 	}
 
-	/** Closes every view and empties the transaction tables. */
+	/** Answers still waiting belong to this generation; reset() cancels them. */
+	private static int generation;
+
+	/** What went wrong inside a dialog action of the previous test. */
+	private static Throwable failure;
+
+	/** Closes every view and empties the transaction tables; fails if a dialog action of the last test failed. */
 	static void reset() {
+		generation++;
+		Throwable last = failure;
+		failure = null;
+		if (last != null) {
+			throw new AssertionError("a dialog action failed", last);
+		}
 		for (IViewReference ref : page().getViewReferences()) {
 			page().hideView(ref);
 		}
@@ -57,13 +69,23 @@ final class Ui {
 	static void onShell(Consumer<Shell> action) {
 		Display display = Display.getCurrent();
 		Set<Shell> before = new HashSet<Shell>(Arrays.asList(display.getShells()));
+		int scheduled = generation;
 		display.timerExec(50, new Runnable() {
 			int tries;
 
 			public void run() {
+				if (scheduled != generation) {
+					return;
+				}
 				for (Shell shell : display.getShells()) {
 					if (!before.contains(shell) && shell.isVisible()) {
-						action.accept(shell);
+						try {
+							action.accept(shell);
+						} catch (Throwable e) {
+							// the workbench would swallow it and leave the dialog open: keep it, close the dialog
+							failure = e;
+							shell.close();
+						}
 						return;
 					}
 				}
