@@ -64,6 +64,27 @@ public class DatePickerCombo extends Composite {
 		});
 	}
 
+	/**
+	 * 调用方常把同一个 GridData 给几个控件共用, 而 GridLayout 按 GridData 缓存控件大小; 这里用一份副本, 以免取到别的控件
+	 * (如标签) 的高度.
+	 */
+	@Override
+	public void setLayoutData(Object layoutData) {
+		if (layoutData instanceof GridData) {
+			GridData shared = (GridData) layoutData;
+			GridData own = new GridData(shared.horizontalAlignment, shared.verticalAlignment,
+					shared.grabExcessHorizontalSpace, shared.grabExcessVerticalSpace, shared.horizontalSpan,
+					shared.verticalSpan);
+			own.widthHint = shared.widthHint;
+			own.heightHint = shared.heightHint;
+			own.horizontalIndent = shared.horizontalIndent;
+			own.verticalIndent = shared.verticalIndent;
+			own.exclude = shared.exclude;
+			layoutData = own;
+		}
+		super.setLayoutData(layoutData);
+	}
+
 	/** 日历弹出窗: 双击日期或 "确定" 选中, "清空" 清除日期 */
 	private void openCalendar() {
 		final Shell popup = new Shell(getShell(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);

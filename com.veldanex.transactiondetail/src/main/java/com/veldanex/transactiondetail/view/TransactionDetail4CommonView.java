@@ -114,7 +114,7 @@ public class TransactionDetail4CommonView extends CMViewPart {
 		queryEndDateText.setLayoutData(span3);
 
 		Composite btnComposite = new Composite(queryGroup, SWT.NONE);
-		btnComposite.setLayoutData(span3);
+		btnComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1));
 		btnComposite.setLayout(new GridLayout(3, false));
 		queryBtn = new CMButton(btnComposite, SWT.NONE, "查询");
 		newBtn = new CMButton(btnComposite, SWT.NONE, "新增");
