@@ -180,20 +180,13 @@ public abstract class CMViewPart extends ViewPart {
 	}
 
 	/**
-	 * 加载 po 的当前页: 查询结果放进表格, 更新分页栏, 再由 fillOther 填统计. 还没有查询条件 (obj 为 null) 时不加载.
+	 * 加载 po 的当前页 (页码越界由服务拉回): 查询结果放进表格, 更新分页栏, 再由 fillOther 填统计. 还没有查询条件 (obj 为 null) 时不加载.
 	 */
 	protected void initData() {
 		if (obj == null || cftBaseService == null || table == null || table.isDisposed()) {
 			return;
 		}
-		if (po.getPageIndex() < 1) {
-			po.setPageIndex(1);
-		}
 		cftBaseService.findPagerResult(po, obj);
-		if (po.getPageIndex() > po.getPageCount()) {
-			po.setPageIndex(po.getPageCount());
-			cftBaseService.findPagerResult(po, obj);
-		}
 		tableViewer.setInput(po.getResult());
 		updatePager();
 		fillOther();
