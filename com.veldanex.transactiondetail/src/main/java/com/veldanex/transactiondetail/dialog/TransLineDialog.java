@@ -258,9 +258,6 @@ public class TransLineDialog extends CMDialog {
 	}
 
 	private void initValues() {
-		// The transaction type is never editable here, so for a new line the check in okPressed
-		// can only pass if the combo already holds a value.
-		transTypeCombo.setEnabled(false);
 		if (transLine != null) {
 			transTypeCombo.setValue(transLine.getTransCode());
 			// An existing line must have a non-null transaction amount, or this call throws.
@@ -273,8 +270,9 @@ public class TransLineDialog extends CMDialog {
 			statusCom.setValue(transLine.getStatus());
 			tansTime.setDate(transLine.getTransTime());
 
-			// For an existing line the card, direction and status are locked, leaving only
+			// For an existing line the type, card, direction and status are locked, leaving only
 			// amounts, rewards, discount and time editable.
+			transTypeCombo.setEnabled(false);
 			scm.setEnabled(false);
 			inOrOutCom.setEnabled(false);
 			statusCom.setEnabled(false);
@@ -282,7 +280,7 @@ public class TransLineDialog extends CMDialog {
 	}
 
 	protected Point getInitialSize() {
-		return new Point(300, 320);
+		return new Point(300, 440);
 	}
 
 	protected Point getInitialLocation(Point initialSize) {
