@@ -292,9 +292,9 @@ public class ChargeLineView extends CMViewPart {
 			Object[] transObj = (Object[]) selectedRows[i];
 			TransLine transLine = (TransLine) transObj[0];
 			cftBaseService.remove(transLine);
-			// The whole row array is removed, not the TransLine, because the viewer holds the
-			// arrays as its elements.
-			tableViewer.remove(transObj);
+			// The row itself is removed, as one element: passed as Object[] it would be taken for
+			// a list of elements.
+			tableViewer.remove(selectedRows[i]);
 		}
 		return "删除成功！";
 	}
