@@ -692,14 +692,11 @@ public class TransactionDetailView extends CMViewPart {
 						new Shell(), transLine);
 				dialog.open();
 			}
-			
-			@Override
-			public void mouseDown(MouseEvent e) {
-				super.mouseDown(e);
-				if (e.button == 3){
-					createMenu();
-					
-				}
+		});
+		// SWT sends MenuDetect before it shows the table's menu, so the menu is that of the row clicked.
+		table.addListener(SWT.MenuDetect, new Listener() {
+			public void handleEvent(Event event) {
+				createMenu();
 			}
 		});
 
@@ -850,7 +847,7 @@ public class TransactionDetailView extends CMViewPart {
 	}
  
 	/**
-	 * The popup menu is rebuilt on every right click, and only online-source rows get one; for any
+	 * The popup menu is rebuilt each time it is asked for, and only online-source rows get one; for any
 	 * other row the menu is cleared so no stale menu from an earlier row appears.
 	 */
 	private void createMenu() {
