@@ -1,7 +1,6 @@
 package com.veldanex.transactiondetail.app;
 
 import com.veldanex.server.common.Global;
-import com.veldanex.server.po.Operator;
 
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -20,9 +19,8 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
 		return new WorkbenchWindowAdvisor(configurer) {
 			public void preWindowOpen() {
-				Operator operator = Global.getInstance().getCurrentOperator();
 				IWorkbenchWindowConfigurer c = getWindowConfigurer();
-				c.setTitle("交易明细 - " + (operator == null ? "未登录" : operator.getUserId()));
+				c.setTitle("交易明细 - " + Global.getInstance().getCurrentOperator().getUserId());
 				c.setInitialSize(new Point(1280, 800));
 				c.setShowCoolBar(false);
 				c.setShowStatusLine(false);
