@@ -1,7 +1,6 @@
 // Stand-in for the online-order platform's synch service (part of the cftcard.webapp stand-in).
 // Instead of talking to the platform it records each notice in a properties text file, UTF-8,
-// at System.getProperty("veldanex.webapp.store", "<user.dir>/webapp-store.txt"), and answers
-// the get* commands from that file.
+// at System.getProperty("veldanex.webapp.store", "<user.dir>/webapp-store.txt").
 package cftcard.webapp;
 
 import java.io.File;
@@ -26,9 +25,8 @@ import com.veldanex.server.service.ISynchService;
  * <li>completeOnlineOrder, orderNo: status = signed</li>
  * <li>preparedOnlineReservationOrder, orderNo, "1"|"2": status = reservationCancelled | reservationArrived</li>
  * <li>sendSms, merchantId, mobile, content: sms.&lt;n&gt;.* (refused, answer false, without merchant id or mobile)</li>
- * <li>getDeliveryMan, orderNo / getOrderStatus, orderNo / getLastSms, mobile: the stored value or null</li>
  * </ul>
- * Writing commands answer Boolean.TRUE; an unknown command throws IllegalArgumentException.
+ * The commands answer Boolean.TRUE; an unknown command throws IllegalArgumentException.
  */
 public class OrderSynchService implements ISynchService {
 
@@ -70,17 +68,6 @@ public class OrderSynchService implements ISynchService {
 			store.setProperty("sms." + n + ".content", str(args[3]));
 			break;
 		}
-		case "getDeliveryMan":
-			return store.getProperty("order." + str(args[1]) + ".deliveryMan");
-		case "getOrderStatus":
-			return store.getProperty("order." + str(args[1]) + ".status");
-		case "getLastSms":
-			for (int n = Integer.parseInt(store.getProperty("sms.count", "0")); n > 0; n--) {
-				if (str(args[1]).equals(store.getProperty("sms." + n + ".mobile"))) {
-					return store.getProperty("sms." + n + ".content");
-				}
-			}
-			return null;
 		default:
 			throw new IllegalArgumentException("unknown command: " + command);
 		}

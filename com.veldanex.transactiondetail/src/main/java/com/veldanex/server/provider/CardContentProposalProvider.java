@@ -26,9 +26,6 @@ public class CardContentProposalProvider implements IContentProposalProvider {
 			return new IContentProposal[0];
 		}
 		List<String> cardNums = ServiceFactory.getInstance().getCftCardInfoService().findCardNumsStartWith(prefix);
-		if (cardNums == null) {
-			return new IContentProposal[0];
-		}
 		IContentProposal[] proposals = new IContentProposal[cardNums.size()];
 		for (int i = 0; i < proposals.length; i++) {
 			proposals[i] = new ContentProposal(cardNums.get(i));

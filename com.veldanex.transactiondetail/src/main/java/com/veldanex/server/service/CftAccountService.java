@@ -3,6 +3,8 @@ package com.veldanex.server.service;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import org.apache.commons.lang.StringUtils;
+
 import com.veldanex.server.po.AccountInfo;
 import com.veldanex.server.util.DBUtil;
 import com.veldanex.server.util.DBUtil.RowMapper;
@@ -16,7 +18,7 @@ public class CftAccountService {
 	 * 卡号对应的账户，未知卡号返回 null。
 	 */
 	public AccountInfo getAccountInfo(String cardNum) {
-		if (cardNum == null || cardNum.trim().length() == 0) {
+		if (StringUtils.isBlank(cardNum)) {
 			return null;
 		}
 		return DBUtil.queryOne("SELECT id, account_no, card_num FROM account_info WHERE card_num = ?",

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 import com.veldanex.server.common.PageObject;
 import com.veldanex.server.po.Operator;
 import com.veldanex.server.po.StaffInfo;
@@ -131,15 +133,10 @@ public abstract class CftBaseService {
 	}
 
 	/**
-	 * 删除一条交易（不留记录）。entity 为 TransLine，或第 0 个元素为 TransLine 的数组行。
+	 * 删除一条交易（不留记录）。
 	 */
-	public void remove(Object entity) {
-		if (entity instanceof Object[] && ((Object[]) entity).length > 0) {
-			entity = ((Object[]) entity)[0];
-		}
-		if (entity instanceof TransLine && ((TransLine) entity).getId() != null) {
-			DBUtil.update("DELETE FROM trans_line WHERE id = ?", toLongId(((TransLine) entity).getId()));
-		}
+	public void remove(TransLine transLine) {
+		DBUtil.update("DELETE FROM trans_line WHERE id = ?", toLongId(transLine.getId()));
 	}
 
 	/**
@@ -176,11 +173,7 @@ public abstract class CftBaseService {
 	}
 
 	protected static Long toLongId(String id) {
-		try {
-			return id == null ? null : Long.valueOf(id.trim());
-		} catch (NumberFormatException e) {
-			return -1L;
-		}
+		return id == null ? null : Long.valueOf(id);
 	}
 
 	/**
@@ -201,17 +194,16 @@ public abstract class CftBaseService {
 		eq(w, params, "t.order_type", q.get("orderType"));
 		eq(w, params, "t.self_status", q.get("onlineOrderStatus"));
 		eq(w, params, "c.use_type_id", q.get("cardUseType"));
-		if (notEmpty(q.get("dnxf"))) {
+		if (StringUtils.isNotBlank(q.get("dnxf"))) {
 			w.append(" AND (t.order_type IS NULL OR t.order_type <> '1')");
 		}
 		range(w, params, "t.trans_amt", q.get("tranAmtStart"), q.get("tranAmtEnd"));
-		range(w, params, "t.org_price", q.get("orgPriceStart"), q.get("orgPriceEnd"));
 		range(w, params, "t.acquire_rewards", q.get("acquireRewardsStart"), q.get("acquireRewardsEnd"));
 		range(w, params, "t.acquire_rewards", q.get("rewardStart"), q.get("rewardEnd"));
 		range(w, params, "t.cost_rewards", q.get("costRewardsStart"), q.get("costRewardsEnd"));
 		String startDate = q.get("startDate");
 		String endDate = q.get("endDate");
-		if (notEmpty(startDate) && notEmpty(endDate)) {
+		if (StringUtils.isNotBlank(startDate) && StringUtils.isNotBlank(endDate)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			sdf.setLenient(false);
 			try {
@@ -228,21 +220,17 @@ public abstract class CftBaseService {
 		return w.toString();
 	}
 
-	private static boolean notEmpty(String s) {
-		return s != null && s.trim().length() > 0;
-	}
-
 	private static void eq(StringBuilder w, List<Object> params, String column, String value) {
-		if (notEmpty(value)) {
+		if (StringUtils.isNotBlank(value)) {
 			w.append(" AND ").append(column).append(" = ?");
 			params.add(value.trim());
 		}
 	}
 
 	private static void like(StringBuilder w, List<Object> params, String column, String value) {
-		if (notEmpty(value)) {
-			w.append(" AND ").append(column).append(" LIKE ? ESCAPE '\\'");
-			params.add("%" + value.trim().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%");
+		if (StringUtils.isNotBlank(value)) {
+			w.append(" AND ").append(column).append(" LIKE ?");
+			params.add("%" + value.trim() + "%");
 		}
 	}
 
@@ -264,7 +252,7 @@ public abstract class CftBaseService {
 
 	private static BigDecimal number(String s) {
 		try {
-			return notEmpty(s) ? new BigDecimal(s.trim()) : null;
+			return StringUtils.isNotBlank(s) ? new BigDecimal(s.trim()) : null;
 		} catch (NumberFormatException e) {
 			return null;
 		}

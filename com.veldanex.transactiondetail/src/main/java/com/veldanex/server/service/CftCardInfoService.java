@@ -36,8 +36,8 @@ public class CftCardInfoService {
 	 * 以 prefix 开头的卡号（按卡号排序，最多 20 个），供卡号自动完成。
 	 */
 	public List<String> findCardNumsStartWith(String prefix) {
-		String p = prefix == null ? "" : prefix.trim().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
-		return DBUtil.query("SELECT card_num FROM card WHERE card_num LIKE ? ESCAPE '\\' ORDER BY card_num LIMIT 20",
+		String p = prefix == null ? "" : prefix.trim();
+		return DBUtil.query("SELECT card_num FROM card WHERE card_num LIKE ? ORDER BY card_num LIMIT 20",
 				new RowMapper<String>() {
 					public String map(ResultSet rs) throws SQLException {
 						return rs.getString(1);

@@ -39,12 +39,11 @@ public class CftDiningSaleService {
 	public void saveDiningSale(DiningSale sale) {
 		DiningTable table = sale.getDiningTable();
 		Object tableId = table == null ? null : table.getId();
-		if (sale.getId() == null
-				|| DBUtil.update("UPDATE dining_sale SET table_id = ?, customer_num = ?, start_time = ? WHERE id = ?",
-						tableId, sale.getCustomerNum(), sale.getStartTime(), sale.getId()) == 0) {
-			if (sale.getId() == null) {
-				sale.setId(DBUtil.nextId());
-			}
+		if (sale.getId() != null) {
+			DBUtil.update("UPDATE dining_sale SET table_id = ?, customer_num = ?, start_time = ? WHERE id = ?",
+					tableId, sale.getCustomerNum(), sale.getStartTime(), sale.getId());
+		} else {
+			sale.setId(DBUtil.nextId());
 			DBUtil.update("INSERT INTO dining_sale (id, table_id, customer_num, start_time) VALUES (?, ?, ?, ?)",
 					sale.getId(), tableId, sale.getCustomerNum(), sale.getStartTime());
 		}

@@ -5,6 +5,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 import com.veldanex.server.po.Commondity;
 import com.veldanex.server.po.CommondityType;
 import com.veldanex.server.po.CommondityUnit;
@@ -56,7 +58,7 @@ public class CftProductService {
 		List<Commondity> list = new ArrayList<Commondity>();
 		if (ids != null) {
 			for (String id : ids) {
-				Commondity comm = id == null || id.trim().length() == 0 ? null : getCommById(id);
+				Commondity comm = StringUtils.isBlank(id) ? null : getCommById(id);
 				if (comm != null) {
 					list.add(comm);
 				}

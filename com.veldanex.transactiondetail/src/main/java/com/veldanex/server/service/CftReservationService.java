@@ -49,13 +49,11 @@ public class CftReservationService {
 			Object[] params = new Object[values.length + 1];
 			System.arraycopy(values, 0, params, 0, values.length);
 			params[values.length] = ri.getId();
-			if (DBUtil.update("UPDATE reservation_info SET " + COLUMNS.replaceAll("([a-z_]+)", "$1 = ?")
-					+ " WHERE id = ?", params) > 0) {
-				return;
-			}
-		} else {
-			ri.setId(DBUtil.nextId());
+			DBUtil.update("UPDATE reservation_info SET " + COLUMNS.replaceAll("([a-z_]+)", "$1 = ?")
+					+ " WHERE id = ?", params);
+			return;
 		}
+		ri.setId(DBUtil.nextId());
 		Object[] params = new Object[values.length + 1];
 		params[0] = ri.getId();
 		System.arraycopy(values, 0, params, 1, values.length);

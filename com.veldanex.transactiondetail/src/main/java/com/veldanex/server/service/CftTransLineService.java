@@ -5,6 +5,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+
 import com.veldanex.server.common.Global;
 import com.veldanex.server.po.Operator;
 import com.veldanex.server.po.TransLine;
@@ -23,8 +25,7 @@ public class CftTransLineService extends CftBaseService {
 
 	@Override
 	protected boolean arrayRows(Map<String, String> query) {
-		String transCode = query.get("transCode");
-		return transCode != null && transCode.trim().length() > 0;
+		return StringUtils.isNotBlank(query.get("transCode"));
 	}
 
 	/**
@@ -75,7 +76,7 @@ public class CftTransLineService extends CftBaseService {
 	}
 
 	/**
-	 * 修改；id 为空（或库中没有）时新增。
+	 * 修改；id 为空时新增。
 	 */
 	public void updateTransLine(TransLine transLine) {
 		if (transLine.getId() == null) {
@@ -87,9 +88,7 @@ public class CftTransLineService extends CftBaseService {
 		System.arraycopy(values, 0, params, 0, values.length);
 		params[values.length] = toLongId(transLine.getId());
 		String sets = COLUMNS.replaceAll("([a-z_]+)", "$1 = ?");
-		if (DBUtil.update("UPDATE trans_line SET " + sets + " WHERE id = ?", params) == 0) {
-			save(transLine);
-		}
+		DBUtil.update("UPDATE trans_line SET " + sets + " WHERE id = ?", params);
 	}
 
 	/**

@@ -1,10 +1,9 @@
 package com.veldanex.server.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -15,12 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.service.datalocation.Location;
+import org.h2.tools.RunScript;
 
 /**
- * 嵌入式 H2 数据库的连接与查询。库文件由系统属性 veldanex.db 指定（默认在工作区
- * instance location 下，否则 &lt;user.dir&gt;/veldanex-db/pos）；首次连接时由 /sql/schema.sql 与
+ * 嵌入式 H2 数据库的连接与查询。库文件由系统属性 veldanex.db 指定（默认为工作区
+ * instance location 下的 veldanex-db/pos，没有工作区时在 user.dir 下）；首次连接时由 /sql/schema.sql 与
  * /sql/data.sql 建表并写入基础数据。SQL 的值一律以参数传入。
  */
 public class DBUtil {
@@ -44,19 +45,12 @@ public class DBUtil {
 
 	private static String getDbPath() {
 		String path = System.getProperty("veldanex.db");
-		if (path == null || path.trim().length() == 0) {
-			path = System.getProperty("user.dir") + File.separator + "veldanex-db" + File.separator + "pos";
-			try {
-				Location location = Platform.getInstanceLocation();
-				if (location != null && location.isSet() && "file".equals(location.getURL().getProtocol())) {
-					URL url = location.getURL();
-					path = new File(url.getPath(), "veldanex-db" + File.separator + "pos").getPath();
-				}
-			} catch (Throwable e) {
-				// 非 OSGi 运行时：用 user.dir
-			}
+		if (StringUtils.isBlank(path)) {
+			Location location = Platform.getInstanceLocation();
+			path = location != null && location.isSet() ? location.getURL().getPath() : System.getProperty("user.dir");
+			path = new File(path, "veldanex-db" + File.separator + "pos").getPath();
 		}
-		return path.startsWith("~") ? path : new File(path).getAbsolutePath();
+		return new File(path).getAbsolutePath();
 	}
 
 	private static void initSchema(Connection conn) throws SQLException {
@@ -65,68 +59,13 @@ public class DBUtil {
 				return;
 			}
 		}
-		conn.setAutoCommit(false);
-		try (Statement st = conn.createStatement()) {
-			for (String script : new String[] { "/sql/schema.sql", "/sql/data.sql" }) {
-				for (String sql : splitScript(readResource(script))) {
-					st.execute(sql);
-				}
+		for (String script : new String[] { "/sql/schema.sql", "/sql/data.sql" }) {
+			try (Reader reader = new InputStreamReader(DBUtil.class.getResourceAsStream(script), StandardCharsets.UTF_8)) {
+				RunScript.execute(conn, reader);
+			} catch (IOException e) {
+				throw new SQLException("读取失败: " + script, e);
 			}
-			conn.commit();
-		} catch (SQLException e) {
-			conn.rollback();
-			throw e;
-		} finally {
-			conn.setAutoCommit(true);
 		}
-	}
-
-	private static String readResource(String name) throws SQLException {
-		try (InputStream in = DBUtil.class.getResourceAsStream(name)) {
-			if (in == null) {
-				throw new SQLException("资源不存在: " + name);
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new SQLException("读取失败: " + name, e);
-		}
-	}
-
-	/**
-	 * 按分号拆分脚本（引号内的分号不拆），去掉 "--" 注释行。
-	 */
-	private static List<String> splitScript(String script) {
-		List<String> result = new ArrayList<String>();
-		StringBuilder sb = new StringBuilder();
-		boolean quoted = false;
-		for (String line : script.split("\r?\n")) {
-			if (!quoted && line.trim().startsWith("--")) {
-				continue;
-			}
-			for (char ch : line.toCharArray()) {
-				if (ch == '\'') {
-					quoted = !quoted;
-				}
-				if (ch == ';' && !quoted) {
-					if (sb.toString().trim().length() > 0) {
-						result.add(sb.toString().trim());
-					}
-					sb.setLength(0);
-				} else {
-					sb.append(ch);
-				}
-			}
-			sb.append('\n');
-		}
-		if (sb.toString().trim().length() > 0) {
-			result.add(sb.toString().trim());
-		}
-		return result;
 	}
 
 	private static PreparedStatement prepare(Connection conn, String sql, boolean keys, Object... params)

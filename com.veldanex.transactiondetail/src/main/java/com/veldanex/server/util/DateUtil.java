@@ -4,6 +4,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * 日期格式化工具，null 日期得到 ""。
  */
@@ -27,7 +29,7 @@ public class DateUtil {
 	 * 按格式解析日期，空串或格式不符时返回 null。
 	 */
 	public static Date getDateFromStringDate(String date, String pattern) {
-		if (date == null || date.trim().length() == 0) {
+		if (StringUtils.isBlank(date)) {
 			return null;
 		}
 		try {

@@ -83,35 +83,31 @@ public class TransactionDetail4CommonView extends CMViewPart {
 		queryGroupGD.widthHint = 260;
 		queryGroup.setLayoutData(queryGroupGD);
 
-		GridData span2 = new GridData(GridData.FILL_HORIZONTAL);
-		span2.horizontalSpan = 2;
 		// 交易卡号
 		new Label(queryGroup, SWT.NONE).setText("交易卡号");
 		scm = new SwipeCardModule(queryGroup);
-		scm.setLayoutData(span2);
+		scm.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		// 交易状态
 		new Label(queryGroup, SWT.NONE).setText("交易状态");
 		queryStatusCombo = new CMCombo(queryGroup, SWT.READ_ONLY, ComboItemList.getTransLineStatus(), true);
 		queryStatusCombo.select(0);
-		queryStatusCombo.setLayoutData(span2);
+		queryStatusCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		// 交易时间, 默认本月1日至今天
-		GridData span3 = new GridData(GridData.FILL_HORIZONTAL);
-		span3.horizontalSpan = 3;
 		Label tranTimeLabel = new Label(queryGroup, SWT.NONE);
 		tranTimeLabel.setText("交易时间");
-		tranTimeLabel.setLayoutData(span3);
+		tranTimeLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(new Date());
 		calendar.set(Calendar.DATE, 1);
 		queryStartDateText = new DatePickerCombo(queryGroup, SWT.BORDER | SWT.READ_ONLY);
 		queryStartDateText.setText(DateUtil.getMemDateFormat(calendar.getTime(), "yyyy-MM-dd"));
-		queryStartDateText.setLayoutData(span3);
+		queryStartDateText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
 		Label dateSeparatorLabel = new Label(queryGroup, SWT.NONE);
 		dateSeparatorLabel.setText(" - ");
-		dateSeparatorLabel.setLayoutData(span3);
+		dateSeparatorLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
 		queryEndDateText = new DatePickerCombo(queryGroup, SWT.BORDER | SWT.READ_ONLY);
 		queryEndDateText.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-		queryEndDateText.setLayoutData(span3);
+		queryEndDateText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
 
 		Composite btnComposite = new Composite(queryGroup, SWT.NONE);
 		btnComposite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1));

@@ -65,10 +65,6 @@ public class Order {
 		this.totalPrice = totalPrice;
 	}
 
-	public String getOrderTime() {
-		return orderTime;
-	}
-
 	public void setOrderTime(String orderTime) {
 		this.orderTime = orderTime;
 	}

@@ -27,9 +27,6 @@ public class CMTableColumn extends TableColumn {
 		addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (po == null || sortKey == null || view == null) {
-					return;
-				}
 				if (sortKey.equals(po.getOrderBy())) {
 					po.setAsc(!po.isAsc());
 				} else {

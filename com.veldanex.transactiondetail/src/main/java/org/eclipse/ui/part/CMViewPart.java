@@ -97,20 +97,22 @@ public abstract class CMViewPart extends ViewPart {
 			newBtn = new CMButton(bar, SWT.NONE, "新增");
 			modifyBtn = new CMButton(bar, SWT.NONE, "修改");
 			deleteBtn = new CMButton(bar, SWT.NONE, "删除");
-			deleteBtn.addListener(SWT.Selection, e -> {
-				Object[] rows = getCheckedRows();
-				if (rows.length == 0) {
-					MsgDialog.openInformation(null, "删除提示", "请选择要删除的记录");
-					return;
+			deleteBtn.addListener(SWT.Selection, new Listener() {
+				public void handleEvent(Event e) {
+					Object[] rows = getCheckedRows();
+					if (rows.length == 0) {
+						MsgDialog.openInformation(null, "删除提示", "请选择要删除的记录");
+						return;
+					}
+					if (!MsgDialog.openConfirm(null, "删除提示", "确认删除所选的" + rows.length + "条记录?")) {
+						return;
+					}
+					String message = initDelete(rows);
+					if (message != null && message.length() > 0) {
+						MsgDialog.openInformation(null, "删除提示", message);
+					}
+					initData();
 				}
-				if (!MsgDialog.openConfirm(null, "删除提示", "确认删除所选的" + rows.length + "条记录?")) {
-					return;
-				}
-				String message = initDelete(rows);
-				if (message != null && message.length() > 0) {
-					MsgDialog.openInformation(null, "删除提示", message);
-				}
-				initData();
 			});
 		}
 		new Label(bar, SWT.NONE).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -121,45 +123,57 @@ public abstract class CMViewPart extends ViewPart {
 		pageLabel = new Label(bar, SWT.NONE);
 		bar.setLayout(new GridLayout(bar.getChildren().length, false));
 
-		Listener pager = e -> {
-			int index = e.widget == firstBtn ? 1 : e.widget == prevBtn ? po.getPageIndex() - 1
-					: e.widget == nextBtn ? po.getPageIndex() + 1 : po.getPageCount();
-			po.setPageIndex(Math.max(1, Math.min(index, po.getPageCount())));
-			initData();
+		Listener pager = new Listener() {
+			public void handleEvent(Event e) {
+				int index = e.widget == firstBtn ? 1 : e.widget == prevBtn ? po.getPageIndex() - 1
+						: e.widget == nextBtn ? po.getPageIndex() + 1 : po.getPageCount();
+				po.setPageIndex(Math.max(1, Math.min(index, po.getPageCount())));
+				initData();
+			}
 		};
 		firstBtn.addListener(SWT.Selection, pager);
 		prevBtn.addListener(SWT.Selection, pager);
 		nextBtn.addListener(SWT.Selection, pager);
 		lastBtn.addListener(SWT.Selection, pager);
 		if (queryBtn != null) {
-			queryBtn.addListener(SWT.Selection, e -> show());
+			queryBtn.addListener(SWT.Selection, new Listener() {
+				public void handleEvent(Event e) {
+					show();
+				}
+			});
 		}
 		if (newBtn != null) {
-			newBtn.addListener(SWT.Selection, e -> {
-				initNew();
-				initData();
+			newBtn.addListener(SWT.Selection, new Listener() {
+				public void handleEvent(Event e) {
+					initNew();
+					initData();
+				}
 			});
 		}
 		if (modifyBtn != null) {
-			modifyBtn.addListener(SWT.Selection, e -> {
-				Object[] rows = getCheckedRows();
-				if (rows.length == 0) {
-					MsgDialog.openInformation(null, "修改提示", "请选择要修改的记录");
-					return;
+			modifyBtn.addListener(SWT.Selection, new Listener() {
+				public void handleEvent(Event e) {
+					Object[] rows = getCheckedRows();
+					if (rows.length == 0) {
+						MsgDialog.openInformation(null, "修改提示", "请选择要修改的记录");
+						return;
+					}
+					initModify(rows);
+					initData();
 				}
-				initModify(rows);
-				initData();
 			});
 		}
 		if (allCheckColumn != null) {
-			allCheckColumn.addListener(SWT.Selection, e -> {
-				TableItem[] items = table.getItems();
-				boolean allChecked = items.length > 0;
-				for (TableItem item : items) {
-					allChecked &= item.getChecked();
-				}
-				for (TableItem item : items) {
-					item.setChecked(!allChecked);
+			allCheckColumn.addListener(SWT.Selection, new Listener() {
+				public void handleEvent(Event e) {
+					TableItem[] items = table.getItems();
+					boolean allChecked = items.length > 0;
+					for (TableItem item : items) {
+						allChecked &= item.getChecked();
+					}
+					for (TableItem item : items) {
+						item.setChecked(!allChecked);
+					}
 				}
 			});
 		}
@@ -228,12 +242,9 @@ public abstract class CMViewPart extends ViewPart {
 	protected void initModify(Object[] selectedRows) {
 	}
 
-	/** 删除勾选的行, 返回要提示的信息 */
+	/** 删除勾选的行, 返回要提示的信息; 有基类删除按钮的视图都重写它 */
 	protected String initDelete(Object[] selectedRows) {
-		for (Object row : selectedRows) {
-			cftBaseService.remove(row);
-		}
-		return "删除成功！";
+		return null;
 	}
 
 	/** 每次加载后填写统计等其他内容 */
