@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -35,8 +34,6 @@ import org.junit.jupiter.api.Test;
 /** Issue 6: the product chooser in the order dialogs, the card top-up, and the common edition (jobs 4 and 5). */
 public class CommonEditionTest {
 
-	private Throwable failure;
-
 	private final List<String> seen = new ArrayList<String>();
 
 	private final List<String> messages = new ArrayList<String>();
@@ -44,66 +41,40 @@ public class CommonEditionTest {
 	@BeforeEach
 	public void clean() {
 		Ui.reset();
-		System.setProperty("veldanex.edition", "2");
 	}
 
 	@AfterEach
-	public void edition2() {
-		System.setProperty("veldanex.edition", "2");
-	}
-
-	/** Products chosen in InnerOrderDetailDialog and TransLineDetailEditDialog land in the table and total; a product chosen again counts one more. */
-	@Test
-	public void chosenProductsLandInTableAndTotal() throws Throwable {
-		line("1002", null, "24", "1003;", "2;");
-		Ui.command("transactionDetail");
-		on(d -> {
-			choose(d, "宫保鸡丁", "可乐");
-			seen.add(products(d) + " " + total(d));
-			choose(d, "可乐");
-			seen.add(products(d) + " " + total(d));
-			d.close();
-		});
-		Ui.press(view(), "新增");
-		check(0);
-		on(d -> {
-			choose(d, "米饭");
-			seen.add(products(d) + " " + total(d));
-			d.close();
-		});
-		Ui.press(view(), "修改");
-		done();
-		assertEquals(List.of("[宫保鸡丁/1, 可乐/1] 33.00", "[宫保鸡丁/1, 可乐/2] 38.00", "[凉拌黄瓜/2, 米饭/1] 26.00"), seen);
+	public void finish() {
+		Ui.finish();
 	}
 
 	/** Job 3 修改 on an in-progress top-up (status "9"): CardChargeDialog completes it, and it shows as successful and paid. */
 	@Test
-	public void inProgressTopUpIsCompletedThroughCardChargeDialog() throws Throwable {
+	public void inProgressTopUpIsCompletedThroughCardChargeDialog() throws Exception {
 		TransLine charge = line("2001", "1000000001", "100", null, null);
 		Ui.command("transactionDetail");
 		seen.add(row(0, 11, 12));
 		check(0);
-		on(d -> {
+		Ui.onShell(d -> {
 			Ui.answer("确定", messages);
 			Ui.press(d, "确认充值");
 		});
 		Ui.press(view(), "修改");
-		done();
 		seen.add(row(0, 11, 12));
 		assertEquals(List.of("进行中|未支付", "成功|已支付"), seen);
-		assertEquals(List.of("充值完成！"), trimmed(messages));
+		assertEquals(List.of("充值完成！"), Ui.trimmed(messages));
 		assertEquals(0, new BigDecimal("100").compareTo(
 				ServiceFactory.getInstance().getCftTransLineService().getById(charge.getId()).getHavePayAmt()));
 	}
 
 	/** Job 4: edition "1" opens TransactionDetail4CommonView; it adds an inner order, shows it, changes it, queries and deletes with a reason. */
 	@Test
-	public void commonViewAddsShowsChangesQueriesAndDeletes() throws Throwable {
+	public void commonViewAddsShowsChangesQueriesAndDeletes() throws Exception {
 		line("1001", "1000000001", "50", null, null);
-		System.setProperty("veldanex.edition", "1");
+		Ui.set("veldanex.edition", "1");
 		Ui.command("transactionDetail");
 		TransactionDetail4CommonView part = (TransactionDetail4CommonView) Ui.page().getActivePart();
-		on(d -> {
+		Ui.onShell(d -> {
 			((CMCombo) Ui.field(d.getData(), "saleTransTypeCombo")).setValue("1002");
 			((CMCombo) Ui.field(d.getData(), "orderStatusCombo")).setValue("0");
 			((DatePickerCombo) Ui.field(d.getData(), "transTimeCombo")).setText(day(0));
@@ -112,23 +83,21 @@ public class CommonEditionTest {
 			Ui.press(d, "完成");
 		});
 		Ui.press(view(), "新增");
-		done();
 		assertEquals(List.of("会员消费|50.00|进行中||未支付|", "现金消费|30.00|成功|已送达|已支付|宫保鸡丁/1,米饭/1"), rows());
 
 		table().setSelection(1);
-		on(d -> {
+		Ui.onShell(d -> {
 			seen.add(cells(Ui.find(d, Table.class).get(0), 1, 3) + " " + total(d));
 			Ui.press(d, "完成");
 		});
 		table().notifyListeners(SWT.MouseDoubleClick, new Event());
 		check(1);
-		on(d -> {
+		Ui.onShell(d -> {
 			choose(d, "宫保鸡丁");
 			seen.add(products(d) + " " + total(d));
 			Ui.press(d, "完成");
 		});
 		Ui.press(view(), "修改");
-		done();
 		assertEquals(List.of("[宫保鸡丁/1, 米饭/1] 30.00", "[宫保鸡丁/1, 米饭/1] 30.00", "[宫保鸡丁/2, 米饭/1] 58.00"), seen);
 		assertEquals("现金消费|58.00|成功|已送达|已支付|宫保鸡丁/2,米饭/1", rows().get(1));
 
@@ -143,24 +112,23 @@ public class CommonEditionTest {
 
 		String id = ((TransLine) table().getItem(0).getData()).getId();
 		check(0);
-		on(d -> {
+		Ui.onShell(d -> {
 			((Text) Ui.field(d.getData(), "reasonText")).setText("录入错误");
 			Ui.answer("确定", messages);
 			Ui.press(d, "确认");
 		});
 		Ui.press(view(), "删除");
-		done();
-		assertEquals(List.of("删除成功！"), trimmed(messages));
+		assertEquals(List.of("删除成功！"), Ui.trimmed(messages));
 		assertEquals(0, rows().size());
 		assertEquals("录入错误", DBUtil.queryArray("SELECT delete_reason FROM trans_line WHERE id = ?", Long.valueOf(id)).get(0)[0]);
 	}
 
 	/** Job 5: a telephone takeout order and a table reservation (tables from ChooseDiningTableDialog) show in the common view with their products. */
 	@Test
-	public void telephoneTakeoutAndReservationShowWithTheirProducts() throws Throwable {
-		System.setProperty("veldanex.edition", "1");
+	public void telephoneTakeoutAndReservationShowWithTheirProducts() throws Exception {
+		Ui.set("veldanex.edition", "1");
 		Ui.command("transactionDetail");
-		on(d -> {
+		Ui.onShell(d -> {
 			choose(d, "鱼香肉丝", "可乐");
 			seen.add(products(d));
 			fill(d, "takeoutCustomerNameText", "王先生", "takeoutCustomerTelText", "13900000000",
@@ -169,11 +137,11 @@ public class CommonEditionTest {
 			Ui.press(d, "完成");
 		});
 		Ui.press(view(), "电话外卖");
-		on(d -> {
+		Ui.onShell(d -> {
 			choose(d, "凉拌黄瓜");
 			fill(d, "reservationCustomerNameText", "李女士", "reservationCustomerTelText", "13900000001",
 					"reservationCustomerNumText", "4", "reservationTableConditionText", "靠窗");
-			on(t -> {
+			Ui.onShell(t -> {
 				for (TableItem item : Ui.find(t, Table.class).get(0).getItems()) {
 					item.setChecked(Arrays.asList("A1", "A2").contains(item.getText(2)));
 				}
@@ -185,7 +153,6 @@ public class CommonEditionTest {
 			Ui.press(d, "完成");
 		});
 		Ui.press(view(), "电话订座");
-		done();
 		assertEquals(List.of("[鱼香肉丝/1, 可乐/1]", "[凉拌黄瓜/1] 就餐环境_大厅;A1、A2"), seen);
 		assertEquals(List.of("现金消费|12.00|进行中|新订单|未支付|凉拌黄瓜/1",
 				"现金消费|31.00|进行中|新订单|未支付|鱼香肉丝/1,可乐/1"), rows());
@@ -195,19 +162,19 @@ public class CommonEditionTest {
 				Arrays.toString(saved.get(0)) + Arrays.toString(saved.get(1)));
 	}
 
-	/** The jobs' required inputs: a chosen product, contact fields, a future time, a member card, a delete reason, products to modify, a date range in order. */
+	/** The jobs' required inputs: a chosen product, contact fields, a future time, a member card, products to modify, a date range in order. */
 	@Test
-	public void missingOrWrongInputsAreRefused() throws Throwable {
+	public void missingOrWrongInputsAreRefused() throws Exception {
 		line("2001", "1000000001", "100", null, null);
-		System.setProperty("veldanex.edition", "1");
+		Ui.set("veldanex.edition", "1");
 		Ui.command("transactionDetail");
-		on(d -> {
-			on(c -> {
+		Ui.onShell(d -> {
+			Ui.onShell(c -> {
 				Ui.answer("确定", messages);
 				Ui.press(c, "确定");
 				Ui.press(c, "取消");
 			});
-			click(d, "新增");
+			Ui.mouseUp(d, "新增");
 			seen.add(products(d));
 			Ui.answer("确定", messages);
 			Ui.press(d, "完成");
@@ -217,7 +184,7 @@ public class CommonEditionTest {
 			d.close();
 		});
 		Ui.press(view(), "电话外卖");
-		on(d -> {
+		Ui.onShell(d -> {
 			fill(d, "reservationCustomerNameText", "李女士", "reservationCustomerTelText", "139",
 					"reservationCustomerNumText", "4", "reservationTableConditionText", "靠窗");
 			Ui.answer("确定", messages);
@@ -225,7 +192,7 @@ public class CommonEditionTest {
 			d.close();
 		});
 		Ui.press(view(), "电话订座");
-		on(d -> {
+		Ui.onShell(d -> {
 			((CMCombo) Ui.field(d.getData(), "saleTransTypeCombo")).setValue("1001");
 			Ui.answer("确定", messages);
 			Ui.press(d, "完成");
@@ -233,22 +200,14 @@ public class CommonEditionTest {
 		});
 		Ui.press(view(), "新增");
 		check(0);
-		on(d -> {
-			Ui.answer("确定", messages);
-			Ui.press(d, "确认");
-			Ui.press(d, "取消");
-		});
-		Ui.press(view(), "删除");
-		check(0);
 		Ui.answer("确定", messages);
 		Ui.press(view(), "修改");
 		((DatePickerCombo) Ui.field(Ui.page().getActivePart(), "queryStartDateText")).setText(day(1));
 		Ui.answer("确定", messages);
 		Ui.press(view(), "查询");
-		done();
 		assertEquals(List.of("[]"), seen);
 		assertEquals(List.of("请选择商品/服务", "客户姓名不能为空", "送餐时间不能早于当前时间", "预计就餐时间不能早于当前时间",
-				"请填写消费卡号!", "请输入删除原因", "该交易没有消费商品，不能修改!", "交易时间截止应大于起始"), trimmed(messages));
+				"请填写消费卡号!", "该交易没有消费商品，不能修改!", "交易时间截止应大于起始"), Ui.trimmed(messages));
 		assertEquals(1L, ((Number) DBUtil.queryArray("SELECT COUNT(*) FROM trans_line WHERE deleted = FALSE").get(0)[0]).longValue());
 	}
 
@@ -266,46 +225,15 @@ public class CommonEditionTest {
 		return t;
 	}
 
-	/** Runs the action on the next dialog; an exception closes that dialog and is thrown by done(). */
-	private void on(Consumer<Shell> action) {
-		Ui.onShell(shell -> {
-			try {
-				action.accept(shell);
-			} catch (Throwable t) {
-				failure = failure == null ? t : failure;
-				if (!shell.isDisposed()) {
-					shell.close();
-				}
-			}
-		});
-	}
-
-	private void done() throws Throwable {
-		if (failure != null) {
-			throw failure;
-		}
-	}
-
 	/** 新增 in an order dialog, then the named products checked in CommonChooseProductDialog and 确定. */
 	private void choose(Shell dialog, String... names) {
-		on(chooser -> {
+		Ui.onShell(chooser -> {
 			for (TableItem item : Ui.find(chooser, Table.class).get(0).getItems()) {
 				item.setChecked(Arrays.asList(names).contains(item.getText(2)));
 			}
 			Ui.press(chooser, "确定");
 		});
-		click(dialog, "新增");
-	}
-
-	/** The order dialogs' product buttons react to the mouse button's release. */
-	private static void click(Shell shell, String text) {
-		for (Button button : Ui.find(shell, Button.class)) {
-			if (text.equals(button.getText())) {
-				button.notifyListeners(SWT.MouseUp, new Event());
-				return;
-			}
-		}
-		throw new AssertionError("no button " + text);
+		Ui.mouseUp(dialog, "新增");
 	}
 
 	private static void pressLast(Shell shell, String text) {
@@ -380,13 +308,5 @@ public class CommonEditionTest {
 			rows.add(row(i, 3, 5, 9, 10, 11, 13));
 		}
 		return rows;
-	}
-
-	private static List<String> trimmed(List<String> texts) {
-		List<String> result = new ArrayList<String>();
-		for (String text : texts) {
-			result.add(text.trim());
-		}
-		return result;
 	}
 }

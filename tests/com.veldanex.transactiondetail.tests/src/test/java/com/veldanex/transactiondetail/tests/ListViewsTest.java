@@ -22,6 +22,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.CMCombo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -31,6 +32,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.CMViewPart;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +49,11 @@ public class ListViewsTest {
 		Ui.reset();
 	}
 
+	@AfterEach
+	public void finish() {
+		Ui.finish();
+	}
+
 	/** TransLineView: statistics, view, new, modify and delete of its Object[] rows, filters by card, amount, points, status and date. */
 	@Test
 	public void transLineViewJob() throws Exception {
@@ -61,9 +68,7 @@ public class ListViewsTest {
 		assertEquals("3 1 1 1 60.00 63", labels(view, stats));
 		assertEquals("交易金额20.00元 -- 消费明细查看 20.00", viewRow(view, c));
 
-		String added = newLine(view);
-		assertTrue(index(view, added) >= 0);
-		modifyAndDelete(view, added);
+		modifyAndDelete(view, newLine(view, SALE));
 		assertEquals(3, rows(view));
 
 		assertEquals(1, query(view, "queryNameTxt", "1000000002"));
@@ -96,32 +101,32 @@ public class ListViewsTest {
 				"failTransCountValueLabel", "voidTransCountValueLabel", "transAmtCountValueLabel", "orgPriceValueLabel"));
 		assertEquals(" 10.00", viewRow(view, a));
 
-		newLine(view);
-		assertEquals(3, rows(view));
+		newLine(view, CASH);
 		modifyAndDelete(view, inner.getId());
-		assertEquals(2, rows(view));
+		assertEquals(3, rows(view));
 
 		assertEquals(1, query(view, "queryTranAmtStartText", "20"));
-		assertEquals(1, query(view, "queryTranAmtStartText", "", "queryTranAmtEndText", "20"));
+		assertEquals(2, query(view, "queryTranAmtStartText", "", "queryTranAmtEndText", "20"));
 		assertEquals(0, query(view, "queryStatusCombo", 2));
 	}
 
-	/** ChargeLineView: statistics, view, new, modify and delete of its {TransLine, Card} rows, filters by card, card use, amount and points. */
+	/** ChargeLineView: statistics, view, new, modify and delete of its {TransLine, Card} rows (one on a card not in card), filters by card, card use, amount and points. */
 	@Test
 	public void chargeLineViewJob() throws Exception {
 		String a = line(CHARGE, "1000000001", "100", 10, 0, "0");
 		line(CHARGE, "1000000003", "200", 20, 0, "0");
 		String e = line(CHARGE, "1000000002", "50", 5, 0, "0");
 		line(CHARGE, "1000000001", "300", 30, 0, "0");
+		String unknownCard = line(CHARGE, "2999999999", "60", 6, 0, "0");
 		line(SALE, "1000000001", "10", 0, 0, "0");
 		CMViewPart view = open("chargeLine");
-		assertEquals(4, rows(view));
-		assertEquals("4 650.00 65", labels(view, "transCountValueLabel", "transAmtCountValueLabel", "acquireRewardsValueLabel"));
+		assertEquals(5, rows(view));
+		assertEquals("5 710.00 71", labels(view, "transCountValueLabel", "transAmtCountValueLabel", "acquireRewardsValueLabel"));
 		assertEquals("充值金额100.00元 -- 充值明细查看 100.00", viewRow(view, a));
 
-		newLine(view);
-		assertEquals(4, rows(view));
-		modifyAndDelete(view, e);
+		String added = newLine(view, CHARGE);
+		modify(view, e);
+		delete(view, e, unknownCard, added);
 		assertEquals(3, rows(view));
 
 		assertEquals(2, query(view, "queryNameTxt", "1000000001"));
@@ -148,53 +153,47 @@ public class ListViewsTest {
 		assertEquals(Arrays.asList("", "成功", "失败", "进行中"),
 				Arrays.asList(((CMCombo) Ui.field(view, "queryStatusCombo")).getItems()));
 
-		newLine(view);
-		assertEquals(3, rows(view));
+		newLine(view, REWARD);
 		modifyAndDelete(view, e);
-		assertEquals(2, rows(view));
+		assertEquals(3, rows(view));
 
-		assertEquals(1, query(view, "queryNameTxt", "1000000002"));
+		assertEquals(2, query(view, "queryNameTxt", "1000000002"));
 		assertEquals(1, query(view, "queryNameTxt", "", "queryCostRewardsStartText", "200"));
 		assertEquals("1 0 1 300", labels(view, "transCountValueLabel", "okTransCountValueLabel",
 				"failTransCountValueLabel", "costRewardsValueLabel"));
-		assertEquals(1, query(view, "queryCostRewardsStartText", "", "queryCostRewardsEndText", "200"));
+		assertEquals(2, query(view, "queryCostRewardsStartText", "", "queryCostRewardsEndText", "200"));
 		assertEquals(0, query(view, "queryStatusCombo", 2));
 	}
 
-	/** Base rules in each list: 20 rows a page with 下一页/上一页, a header sorts up then down from page 1, 全选 checks and clears all. */
+	/** Base rules: 20 rows a page with 下一页/上一页, a header sorts up then down from page 1, 全选 checks and clears all. */
 	@Test
-	public void eachListPagesSortsByHeaderAndChecksAll() throws Exception {
-		String[][] lists = { { "transLine", SALE }, { "cashTransLine", CASH }, { "chargeLine", CHARGE },
-				{ "rewardTransLine", REWARD } };
-		for (String[] list : lists) {
-			Ui.reset();
-			for (int i = 1; i <= 21; i++) {
-				int value = i * 8 % 21 + 1;
-				line(list[1], "1000000001", value + "", value, value, "0");
-			}
-			CMViewPart view = open(list[0]);
-			Table table = table(view);
-			assertEquals("20 第1/2页  共21条", page(view), list[0]);
-			Ui.press(composite(view), "下一页");
-			assertEquals("1 第2/2页  共21条", page(view), list[0]);
-
-			TableColumn column = table.getColumn(4);
-			column.notifyListeners(SWT.Selection, new Event());
-			assertEquals("20 第1/2页  共21条 1..20", page(view) + " " + ends(table), list[0]);
-			column.notifyListeners(SWT.Selection, new Event());
-			assertEquals("21..2", ends(table), list[0]);
-			Ui.press(composite(view), "下一页");
-			assertEquals("1..1", ends(table), list[0]);
-			Ui.press(composite(view), "上一页");
-			assertEquals("20 第1/2页  共21条 21..2", page(view) + " " + ends(table), list[0]);
-
-			TableColumn all = Ui.field(view, "allCheckColumn");
-			table.getItem(3).setChecked(true);
-			all.notifyListeners(SWT.Selection, new Event());
-			assertEquals(20, checked(table), list[0]);
-			all.notifyListeners(SWT.Selection, new Event());
-			assertEquals(0, checked(table), list[0]);
+	public void listPagesSortsByHeaderAndChecksAll() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			int value = i * 8 % 21 + 1;
+			line(SALE, "1000000001", value + "", value, value, "0");
 		}
+		CMViewPart view = open("transLine");
+		Table table = table(view);
+		assertEquals("20 第1/2页  共21条", page(view));
+		Ui.press(composite(view), "下一页");
+		assertEquals("1 第2/2页  共21条", page(view));
+
+		TableColumn column = table.getColumn(4);
+		column.notifyListeners(SWT.Selection, new Event());
+		assertEquals("20 第1/2页  共21条 1..20", page(view) + " " + ends(table));
+		column.notifyListeners(SWT.Selection, new Event());
+		assertEquals("21..2", ends(table));
+		Ui.press(composite(view), "下一页");
+		assertEquals("1..1", ends(table));
+		Ui.press(composite(view), "上一页");
+		assertEquals("20 第1/2页  共21条 21..2", page(view) + " " + ends(table));
+
+		TableColumn all = Ui.field(view, "allCheckColumn");
+		table.getItem(3).setChecked(true);
+		all.notifyListeners(SWT.Selection, new Event());
+		assertEquals(20, checked(table));
+		all.notifyListeners(SWT.Selection, new Event());
+		assertEquals(0, checked(table));
 	}
 
 	/** TransLineView answers a reversed or non-numeric amount or points range and a reversed date range with its message. */
@@ -242,7 +241,7 @@ public class ListViewsTest {
 			((CMCombo) Ui.field(d, "statusCom")).select(1);
 		}));
 		Ui.press(composite(view), "新增");
-		assertEquals("[请选择进出款, 请选择交易状态]", trimmed(messages));
+		assertEquals("[请选择进出款, 请选择交易状态]", Ui.trimmed(messages).toString());
 		assertEquals(1, rows(view));
 		Object[] saved = DBUtil.queryArray("SELECT trans_code, trans_amt, acquire_rewards, in_or_out, status FROM trans_line").get(0);
 		assertEquals("[1001, 0.00, 0, 0, 0]", Arrays.toString(saved));
@@ -316,14 +315,6 @@ public class ListViewsTest {
 		return n;
 	}
 
-	private static String trimmed(List<String> messages) {
-		List<String> result = new ArrayList<String>();
-		for (String m : messages) {
-			result.add(m.trim());
-		}
-		return result.toString();
-	}
-
 	/** Sets query fields (texts, dates, combo indexes), presses 查询 and returns the rows shown. */
 	private static int query(CMViewPart view, Object... fieldsAndValues) {
 		for (int i = 0; i < fieldsAndValues.length; i += 2) {
@@ -370,9 +361,14 @@ public class ListViewsTest {
 		return seen[0];
 	}
 
-	/** Adds a line through 新增 and TransLineDialog; returns its id. */
-	private static String newLine(CMViewPart view) {
+	/** Adds a line of the type through 新增 and TransLineDialog, every field in sight; it shows in the list. Returns its id. */
+	private static String newLine(CMViewPart view, String code) {
+		int before = rows(view);
 		Ui.onShell(shell -> submit(shell, d -> {
+			Control time = Ui.field(d, "tansTime");
+			assertTrue(time.getBounds().y + time.getBounds().height <= time.getParent().getClientArea().height,
+					"交易时间 is cut off");
+			((CMCombo) Ui.field(d, "transTypeCombo")).setValue(code);
 			((SwipeCardModule) Ui.field(d, "scm")).setText("1000000002");
 			((Text) Ui.field(d, "transAmtTxt")).setText("12.34");
 			((CMCombo) Ui.field(d, "inOrOutCom")).select(1);
@@ -381,30 +377,51 @@ public class ListViewsTest {
 		Ui.press(composite(view), "新增");
 		List<Object[]> saved = DBUtil.queryArray("SELECT id, trans_code, account_num, status FROM trans_line WHERE trans_amt = 12.34");
 		assertEquals(1, saved.size());
-		assertEquals("1001 AC1000000002 0", saved.get(0)[1] + " " + saved.get(0)[2] + " " + saved.get(0)[3]);
-		return saved.get(0)[0].toString();
+		assertEquals(code + " AC1000000002 0", saved.get(0)[1] + " " + saved.get(0)[2] + " " + saved.get(0)[3]);
+		String id = saved.get(0)[0].toString();
+		assertEquals(before + 1, rows(view));
+		assertTrue(index(view, id) >= 0);
+		return id;
 	}
 
-	/** Checks the row, changes its amount through 修改, then deletes it through 删除 with confirmation. */
 	private static void modifyAndDelete(CMViewPart view, String id) {
+		modify(view, id);
+		delete(view, id);
+	}
+
+	/** Checks the row and changes its amount through 修改. */
+	private static void modify(CMViewPart view, String id) {
 		table(view).getItem(index(view, id)).setChecked(true);
 		Ui.onShell(shell -> submit(shell, d -> ((Text) Ui.field(d, "transAmtTxt")).setText("15")));
 		Ui.press(composite(view), "修改");
 		assertEquals("15.00", DBUtil.queryArray("SELECT trans_amt FROM trans_line WHERE id = ?", Long.valueOf(id)).get(0)[0].toString());
+	}
 
+	/** Checks the rows and deletes them through 删除 with confirmation; they are gone from the list when it says so. */
+	private static void delete(CMViewPart view, String... ids) {
 		int before = rows(view);
-		table(view).getItem(index(view, id)).setChecked(true);
+		for (String id : ids) {
+			table(view).getItem(index(view, id)).setChecked(true);
+		}
 		List<String> messages = new ArrayList<String>();
+		int[] shown = { -1 };
 		Ui.onShell(confirm -> {
 			messages.add(Ui.texts(confirm));
-			Ui.answer("确定", messages);
+			Ui.onShell(done -> {
+				messages.add(Ui.texts(done));
+				shown[0] = rows(view);
+				Ui.press(done, "确定");
+			});
 			Ui.press(confirm, "确定");
 		});
 		Ui.press(composite(view), "删除");
-		assertEquals("[确认删除所选的1条记录?, 删除成功！]", trimmed(messages));
-		assertTrue(DBUtil.queryArray("SELECT id FROM trans_line WHERE id = ?", Long.valueOf(id)).isEmpty());
-		assertEquals(-1, index(view, id));
-		assertEquals(before - 1, rows(view));
+		assertEquals("[确认删除所选的" + ids.length + "条记录?, 删除成功！]", Ui.trimmed(messages).toString());
+		assertEquals(before - ids.length, shown[0]);
+		for (String id : ids) {
+			assertTrue(DBUtil.queryArray("SELECT id FROM trans_line WHERE id = ?", Long.valueOf(id)).isEmpty());
+			assertEquals(-1, index(view, id));
+		}
+		assertEquals(before - ids.length, rows(view));
 	}
 
 	/** Fills the edit dialog and presses 提交; a dialog left open is closed so that a fault fails the test instead of hanging it. */

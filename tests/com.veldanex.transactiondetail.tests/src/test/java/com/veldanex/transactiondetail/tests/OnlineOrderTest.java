@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.Consumer;
 
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -37,7 +36,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.internal.WorkbenchPlugin;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -57,6 +56,11 @@ public class OnlineOrderTest {
 	@BeforeEach
 	public void reset() {
 		Ui.reset();
+	}
+
+	@AfterEach
+	public void finish() {
+		Ui.finish();
 	}
 
 	/** 配送 from the button (telephone takeout) and from the right-click menu (online): none chosen is answered, a chosen man is stored and told to the platform. */
@@ -80,7 +84,7 @@ public class OnlineOrderTest {
 		assertTrue(messages.stream().allMatch(m -> m.contains("请选择送餐员")), messages.toString());
 	}
 
-	/** Delivery is refused without a checked row, for a row that is not preparing, for two rows and for a man without mobile; the menu offers 配送 and 完成 by status and only for online rows. */
+	/** Delivery is refused without a checked row, for a row that is not preparing, for two rows and for a man without mobile; each right-click's menu is that of its row: 配送 or 完成 by status, none for other than online rows. */
 	@Test
 	public void deliveryRules() throws Exception {
 		TransLine created = order(PHONE, "1", TransLineUtil.ONLINE_ORDER_STATUS_CREATE);
@@ -104,6 +108,8 @@ public class OnlineOrderTest {
 		assertEquals(List.of("查看", "完成", "删除"), menuTexts());
 		rightClick(created);
 		assertNull(table().getMenu());
+		rightClick(delivering);
+		assertEquals(List.of("查看", "完成", "删除"), menuTexts());
 
 		rightClick(preparing);
 		assertEquals(List.of("查看", "配送", "删除"), menuTexts());
@@ -201,7 +207,7 @@ public class OnlineOrderTest {
 						.setChecked(true);
 				Ui.press(chooser, "确定");
 			});
-			mouseUp(shell, "新增");
+			Ui.mouseUp(shell, "新增");
 			Ui.onShell(chooser -> {
 				Ui.find(chooser, Table.class).get(0).getItem(0).setChecked(true);
 				List<Button> ok = Ui.find(chooser, Button.class);
@@ -259,58 +265,46 @@ public class OnlineOrderTest {
 	@Test
 	public void viewReservationSendsItsSms() throws Exception {
 		TransLine online = reservation(ONLINE);
-		IPreferenceStore prefs = WorkbenchPlugin.getDefault().getPreferenceStore();
-		String merchant = prefs.getString("o2oMerchantId");
-		prefs.setValue("o2oMerchantId", "880100000000001");
-		try {
-			open();
-			List<String> sms = new ArrayList<String>();
-			viewAndSend(online, sms);
-			assertTrue(smsVisible);
-			assertEquals("13900000009", sms.get(0));
-			assertTrue(sms.get(1).startsWith("您的预订座位订单" + online.getOrderNo() + "已受理.请您于"), sms.get(1));
-			assertTrue(messages.get(0).contains("发送成功"), messages.toString());
-			Properties store = store();
-			String n = store.getProperty("sms.count");
-			assertEquals("880100000000001", store.getProperty("sms." + n + ".merchantId"));
-			assertEquals("13900000009", store.getProperty("sms." + n + ".mobile"));
-			assertEquals(sms.get(1), store.getProperty("sms." + n + ".content"));
-		} finally {
-			prefs.setValue("o2oMerchantId", merchant);
-		}
+		Ui.set("o2oMerchantId", "880100000000001");
+		open();
+		List<String> sms = new ArrayList<String>();
+		viewAndSend(online, sms);
+		assertTrue(smsVisible);
+		assertEquals("13900000009", sms.get(0));
+		assertTrue(sms.get(1).startsWith("您的预订座位订单" + online.getOrderNo() + "已受理.请您于"), sms.get(1));
+		assertTrue(messages.get(0).contains("发送成功"), messages.toString());
+		Properties store = store();
+		String n = store.getProperty("sms.count");
+		assertEquals("880100000000001", store.getProperty("sms." + n + ".merchantId"));
+		assertEquals("13900000009", store.getProperty("sms." + n + ".mobile"));
+		assertEquals(sms.get(1), store.getProperty("sms." + n + ".content"));
 	}
 
 	/** The SMS is refused without a merchant id and when longer than 70 characters; nothing reaches the platform. */
 	@Test
 	public void smsRules() throws Exception {
 		TransLine online = reservation(ONLINE);
-		IPreferenceStore prefs = WorkbenchPlugin.getDefault().getPreferenceStore();
-		String merchant = prefs.getString("o2oMerchantId");
-		prefs.setValue("o2oMerchantId", "");
-		try {
-			open();
-			String before = store().getProperty("sms.count");
-			viewAndSend(online, new ArrayList<String>());
-			assertTrue(messages.get(0).contains("商户尚未注册"), messages.toString());
+		Ui.set("o2oMerchantId", "");
+		open();
+		String before = store().getProperty("sms.count");
+		viewAndSend(online, new ArrayList<String>());
+		assertTrue(messages.get(0).contains("商户尚未注册"), messages.toString());
 
-			prefs.setValue("o2oMerchantId", "880100000000001");
-			messages.clear();
-			Ui.onShell(detail -> {
-				Ui.onShell(dialog -> {
-					Ui.find(dialog, Text.class).get(1).setText("短".repeat(71));
-					Ui.answer("确定", messages);
-					Ui.press(dialog, "发送");
-					Ui.press(dialog, "取消");
-				});
-				Ui.press(detail, "发送确认受理短信");
-				Ui.press(detail, "完成");
+		Ui.set("o2oMerchantId", "880100000000001");
+		messages.clear();
+		Ui.onShell(detail -> {
+			Ui.onShell(dialog -> {
+				Ui.find(dialog, Text.class).get(1).setText("短".repeat(71));
+				Ui.answer("确定", messages);
+				Ui.press(dialog, "发送");
+				Ui.press(dialog, "取消");
 			});
-			doubleClick(online);
-			assertTrue(messages.get(0).contains("最多可输入70个字符"), messages.toString());
-			assertEquals(before, store().getProperty("sms.count"));
-		} finally {
-			prefs.setValue("o2oMerchantId", merchant);
-		}
+			Ui.press(detail, "发送确认受理短信");
+			Ui.press(detail, "完成");
+		});
+		doubleClick(online);
+		assertTrue(messages.get(0).contains("最多可输入70个字符"), messages.toString());
+		assertEquals(before, store().getProperty("sms.count"));
 	}
 
 	/** Double-clicks the row, presses the SMS button, notes phone and text, presses 发送 and answers the message; 取消 if the dialog stays. */
@@ -400,11 +394,10 @@ public class OnlineOrderTest {
 		((Button) Ui.field(view, "deliveryBtn")).notifyListeners(SWT.MouseUp, new Event());
 	}
 
+	/** Selects the row and asks for the table's menu, as SWT does before it shows the menu. */
 	private void rightClick(TransLine line) {
 		table().setSelection(row(line));
-		Event e = new Event();
-		e.button = 3;
-		table().notifyListeners(SWT.MouseDown, e);
+		table().notifyListeners(SWT.MenuDetect, new Event());
 	}
 
 	private void doubleClick(TransLine line) {
@@ -454,11 +447,6 @@ public class OnlineOrderTest {
 			}
 		}
 		throw new AssertionError("no combo item " + item);
-	}
-
-	private static void mouseUp(Composite shell, String text) {
-		Ui.find(shell, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().get()
-				.notifyListeners(SWT.MouseUp, new Event());
 	}
 
 	private void assertDelivering(TransLine line, String staffId, String info) throws Exception {

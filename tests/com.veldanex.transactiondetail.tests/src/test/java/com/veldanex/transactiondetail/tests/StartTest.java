@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veldanex.server.common.Global;
 import com.veldanex.server.service.ServiceFactory;
+import com.veldanex.transactiondetail.app.Application;
 import com.veldanex.transactiondetail.view.CashTransLineView;
 import com.veldanex.transactiondetail.view.ChargeLineView;
 import com.veldanex.transactiondetail.view.RewardTransLineView;
@@ -33,11 +34,14 @@ import org.junit.jupiter.api.Test;
 public class StartTest {
 
 	@BeforeEach
+	public void clean() {
+		Ui.reset();
+	}
+
 	@AfterEach
 	public void signInAdmin() throws Exception {
-		Ui.reset();
-		System.setProperty("veldanex.edition", "2");
 		signIn("admin");
+		Ui.finish();
 	}
 
 	@Test
@@ -61,9 +65,17 @@ public class StartTest {
 		assertTrue(Ui.page().getActivePart() instanceof ChargeLineView);
 		Ui.command("transactionDetail");
 		assertTrue(Ui.page().getActivePart() instanceof TransactionDetailView);
-		System.setProperty("veldanex.edition", "1");
+		Ui.set("veldanex.edition", "1");
 		Ui.command("transactionDetail");
 		assertTrue(Ui.page().getActivePart() instanceof TransactionDetail4CommonView);
+	}
+
+	/** Without a signed-in operator (the sign-in refused an unknown user) the program does not start: exit code 1. */
+	@Test
+	public void noSignedInOperatorStopsTheStart() throws Exception {
+		Global.getInstance().setCurrentOperator(null);
+		assertEquals(Integer.valueOf(1), new Application().start(null));
+		assertTrue(PlatformUI.isWorkbenchRunning());
 	}
 
 	/** Signs the operator in and lets the menu provider publish that operator's functions, as a sign-in does. */

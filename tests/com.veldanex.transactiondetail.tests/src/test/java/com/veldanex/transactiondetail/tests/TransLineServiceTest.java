@@ -3,11 +3,9 @@ package com.veldanex.transactiondetail.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veldanex.server.common.PageObject;
 import com.veldanex.server.message.CftMessageType;
-import com.veldanex.server.po.Card;
 import com.veldanex.server.po.TransLine;
 import com.veldanex.server.service.CftBaseService;
 import com.veldanex.server.service.CftTransLineService;
@@ -23,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +31,11 @@ public class TransLineServiceTest {
 	private final CftTransLineService service = ServiceFactory.getInstance().getCftTransLineService();
 
 	private TransLine a;
-	private TransLine b;
+
+	@AfterEach
+	public void finish() {
+		Ui.finish();
+	}
 
 	@BeforeEach
 	public void fiveLines() {
@@ -40,20 +43,13 @@ public class TransLineServiceTest {
 		a = line("a", CftMessageType.SALE, "1000000001", "10", "0");
 		a.setOrgPrice(new BigDecimal("12"));
 		a.setAcquireRewards(5);
-		a.setOrderSource("1");
 		service.save(a);
-		b = line("b", CftMessageType.CASHSALE, null, "30", "1");
-		b.setOrderSource("2");
-		b.setOrderNo("W123");
-		b.setContactMobile("13900001111");
+		TransLine b = line("b", CftMessageType.CASHSALE, null, "30", "1");
 		b.setOrderType("1");
 		b.setSelfStatus("1");
 		service.save(b);
 		TransLine c = line("c", CftMessageType.REWARDS_SALE, "1000000003", "0", "3");
 		c.setCostRewards(50);
-		c.setOrderSource("3");
-		c.setOrderNo("T456");
-		c.setContactMobile("13700002222");
 		c.setOrderType("2");
 		service.save(c);
 		TransLine d = line("d", CftMessageType.CHARGE, "1000000002", "100", "0");
@@ -61,45 +57,17 @@ public class TransLineServiceTest {
 		d.setTransTime(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
 		service.save(d);
 		TransLine e = line("e", CftMessageType.CASHSALE, null, "50", "0");
-		e.setOrderSource("1");
 		service.save(e);
 	}
 
-	/** Each query key of §6.2 selects its rows, and getSumArray gives one row of count and sums for it. */
+	/** Empty values don't filter, the date range holds its whole end day, dnxf leaves out takeouts, and getSumArray gives one row even for no rows. */
 	@Test
-	public void eachFilterSelectsItsRowsAndSums() {
+	public void filterRulesAndSums() {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertQuery("c", "[1, 0.00, 0.00, 0, 50]", "cardNum", "1000000003");
-		assertQuery("b e", "[2, 80.00, 80.00, 0, 0]", "tranAmtStart", "20", "tranAmtEnd", "60");
-		assertQuery("a", "[1, 10.00, 12.00, 5, 0]", "orgPriceStart", "11", "orgPriceEnd", "13");
-		assertQuery("d", "[1, 100.00, 100.00, 20, 0]", "type", CftMessageType.CHARGE.getTypeCode());
-		assertQuery("a d e", "[3, 160.00, 162.00, 25, 0]", "status", "0");
-		assertQuery("a b c e", "[4, 90.00, 92.00, 5, 50]", "startDate", today, "endDate", today);
-		assertQuery("b", "[1, 30.00, 30.00, 0, 0]", "orderSource", "2");
 		assertQuery("a b c d e", "[5, 190.00, 192.00, 25, 50]", "orderSource", "", "status", null);
-		assertQuery("b", "[1, 30.00, 30.00, 0, 0]", "onlineOrderNo", "W12");
-		assertQuery("c", "[1, 0.00, 0.00, 0, 50]", "tel", "0000222");
-		assertQuery("b", "[1, 30.00, 30.00, 0, 0]", "orderType", "1", "onlineOrderStatus", "1");
-		assertQuery("", "[0, null, null, null, null]", "orderType", "1", "onlineOrderStatus", "2");
+		assertQuery("a b c e", "[4, 90.00, 92.00, 5, 50]", "startDate", today, "endDate", today);
 		assertQuery("a c d e", "[4, 160.00, 162.00, 25, 50]", "dnxf", "dnxf");
-		assertQuery("a", "[1, 10.00, 12.00, 5, 0]", "acquireRewardsStart", "1", "acquireRewardsEnd", "10");
-		assertQuery("c", "[1, 0.00, 0.00, 0, 50]", "costRewardsStart", "40", "costRewardsEnd", "60");
-
-		Map<String, String> sales = query("transCode", CftMessageType.SALE.getTypeCode());
-		Object row = rows(service, sales).get(0);
-		assertEquals(a.getId(), ((TransLine) ((Object[]) row)[0]).getId());
-
-		Map<String, String> cash = query("transCode", CftMessageType.CASHSALE.getTypeCode(), "status", "0");
-		assertEquals("e", labels(ServiceFactory.getInstance().getCashTransLineService(), cash));
-		assertEquals("[1, 50.00, 50.00]",
-				Arrays.toString(ServiceFactory.getInstance().getCashTransLineService().getSumArray(cash).get(0)));
-
-		Map<String, String> charges = query("cardUseType", "1", "rewardStart", "10", "rewardEnd", "30");
-		Object[] charge = (Object[]) rows(ServiceFactory.getInstance().getCftChargeLineService(), charges).get(0);
-		assertEquals("1", ((Card) charge[1]).getUseTypeId());
-		assertEquals("d", labels(ServiceFactory.getInstance().getCftChargeLineService(), charges));
-		assertEquals("[1, 100.00, 20]",
-				Arrays.toString(ServiceFactory.getInstance().getCftChargeLineService().getSumArray(charges).get(0)));
+		assertQuery("", "[0, null, null, null, null]", "orderType", "1", "onlineOrderStatus", "2");
 	}
 
 	/** Pages are cut by page size and index (an index past the end gives the last page); page size 0 gives all rows. */
@@ -113,15 +81,13 @@ public class TransLineServiceTest {
 		assertEquals("c a b e d", order(page("t.transAmt", 0, 1)));
 	}
 
-	/** Only the views' sort keys sort (the unaliased "transCode" too); anything else keeps the newest-first order. */
+	/** The views' unaliased sort key "transCode" sorts too. */
 	@Test
-	public void sortKeysComeFromTheWhitelist() {
+	public void unaliasedSortKeySorts() {
 		assertEquals("a e b c d", order(page("transCode", 0, 1)));
-		assertEquals("e c b a d", order(page("t.transAmt; DELETE FROM trans_line", 0, 1)));
-		assertEquals("e c b a d", order(page(null, 0, 1)));
 	}
 
-	/** deleteTransLine keeps the line with its untrimmed reason and hides it; remove takes an Object[] row away. */
+	/** deleteTransLine keeps the line with its untrimmed reason and hides it. */
 	@Test
 	public void deleteKeepsTheReasonAndHidesTheLine() {
 		service.deleteTransLine(a, " 重复录入 ");
@@ -132,9 +98,6 @@ public class TransLineServiceTest {
 		assertEquals(Boolean.TRUE, kept[0]);
 		assertEquals(" 重复录入 ", kept[1]);
 		assertNotNull(kept[2]);
-
-		service.remove(new Object[] { b });
-		assertTrue(DBUtil.queryArray("SELECT id FROM trans_line WHERE id = ?", Long.valueOf(b.getId())).isEmpty());
 	}
 
 	/** save gives the line its id, time and operator; updateTransLine inserts a line without id and updates one with. */

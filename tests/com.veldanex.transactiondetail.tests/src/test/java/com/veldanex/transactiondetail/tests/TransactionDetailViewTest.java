@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.SwipeCardModule;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +49,11 @@ public class TransactionDetailViewTest {
 	@BeforeEach
 	public void clean() {
 		Ui.reset();
+	}
+
+	@AfterEach
+	public void finish() {
+		Ui.finish();
 	}
 
 	/** 查询 with every filter set finds the takeout line; statistics count and sum; a reversed range is refused. */
@@ -90,7 +96,7 @@ public class TransactionDetailViewTest {
 		assertEquals(1, table(view).getItemCount());
 	}
 
-	/** 新增 opens InnerOrderDetailDialog; products chosen in CommonChooseProductDialog make a saved cash order. */
+	/** 新增 opens InnerOrderDetailDialog; products chosen in CommonChooseProductDialog (one chosen again counts one more) make a saved cash order. */
 	@Test
 	public void newInnerOrderWithChosenProducts() throws Exception {
 		TransactionDetailView view = open();
@@ -102,14 +108,8 @@ public class TransactionDetailViewTest {
 					Ui.press(popup, "确定");
 				}
 			}
-			Ui.onShell(chooser -> {
-				for (TableItem item : Ui.find(chooser, Table.class).get(0).getItems()) {
-					String id = ((Commondity) item.getData()).getId();
-					item.setChecked(id.equals("1001") || id.equals("1005"));
-				}
-				Ui.press(chooser, "确定");
-			});
-			button(dialog, "新增").notifyListeners(SWT.MouseUp, new Event());
+			choose(dialog, "1001", "1005");
+			choose(dialog, "1005");
 			Ui.press(dialog, "完成");
 		});
 		Ui.press(composite(view), "新增");
@@ -118,9 +118,9 @@ public class TransactionDetailViewTest {
 		TransLine saved = (TransLine) table(view).getItem(0).getData();
 		assertEquals(CftMessageType.CASHSALE.getTypeCode(), saved.getTransCode());
 		assertEquals("1001;1005;", saved.getBuyCommId());
-		assertEquals("1;1;", saved.getBuyCommCount());
-		assertEquals(new BigDecimal("33.00"), saved.getTransAmt());
-		assertEquals(new BigDecimal("33.00"), saved.getHavePayAmt());
+		assertEquals("1;2;", saved.getBuyCommCount());
+		assertEquals(new BigDecimal("38.00"), saved.getTransAmt());
+		assertEquals(new BigDecimal("38.00"), saved.getHavePayAmt());
 		assertEquals("0 1 admin", saved.getStatus() + " " + saved.getOrderSource() + " "
 				+ saved.getOperator().getUserId());
 	}
@@ -232,11 +232,18 @@ public class TransactionDetailViewTest {
 	}
 
 	private String said() {
-		List<String> said = new ArrayList<String>();
-		for (String message : messages) {
-			said.add(message.trim());
-		}
-		return said.toString();
+		return Ui.trimmed(messages).toString();
+	}
+
+	/** 新增 in the order dialog, then the products of those ids checked in CommonChooseProductDialog and 确定. */
+	private static void choose(Shell dialog, String... ids) {
+		Ui.onShell(chooser -> {
+			for (TableItem item : Ui.find(chooser, Table.class).get(0).getItems()) {
+				item.setChecked(Arrays.asList(ids).contains(((Commondity) item.getData()).getId()));
+			}
+			Ui.press(chooser, "确定");
+		});
+		Ui.mouseUp(dialog, "新增");
 	}
 
 	private static TransLine line(CftMessageType type, String amt, String status) {
@@ -276,15 +283,6 @@ public class TransactionDetailViewTest {
 			s += (s.isEmpty() ? "" : " ") + ((CLabel) Ui.field(view, label)).getText();
 		}
 		return s;
-	}
-
-	private static Button button(Composite root, String text) {
-		for (Button b : Ui.find(root, Button.class)) {
-			if (text.equals(b.getText())) {
-				return b;
-			}
-		}
-		throw new AssertionError("no button " + text);
 	}
 
 	/**

@@ -5,11 +5,14 @@ import com.veldanex.server.util.DBUtil;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -23,6 +26,7 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.internal.WorkbenchPlugin;
 
 /** Drives the running workbench from the tests: commands, modal dialogs, widgets and a clean database. */
 final class Ui {
@@ -43,23 +47,55 @@ final class Ui {
 	/** Answers still waiting belong to this generation; reset() cancels them. */
 	private static int generation;
 
-	/** What went wrong inside a dialog action of the previous test. */
+	/** What went wrong first inside a dialog action of the running test. */
 	private static Throwable failure;
 
-	/** Closes every view and empties the transaction tables; fails if a dialog action of the last test failed. */
+	/** Settings the running test changed, with the values they had before. */
+	private static final Map<String, String> settings = new HashMap<String, String>();
+
+	/** Closes every view and empties the transaction tables. */
 	static void reset() {
 		generation++;
-		Throwable last = failure;
 		failure = null;
-		if (last != null) {
-			throw new AssertionError("a dialog action failed", last);
-		}
 		for (IViewReference ref : page().getViewReferences()) {
 			page().hideView(ref);
 		}
 		DBUtil.update("DELETE FROM reservation_info");
 		DBUtil.update("DELETE FROM trans_line");
 		DBUtil.update("DELETE FROM dining_sale");
+	}
+
+	/** Puts back the settings the test changed; fails the test if one of its dialog actions failed. */
+	static void finish() {
+		generation++;
+		for (Map.Entry<String, String> e : settings.entrySet()) {
+			setting(e.getKey(), e.getValue());
+		}
+		settings.clear();
+		Throwable last = failure;
+		failure = null;
+		if (last != null) {
+			throw new AssertionError("a dialog action failed", last);
+		}
+	}
+
+	/** Changes a setting until the test ends: a system property, or o2oMerchantId in the workbench preferences. */
+	static void set(String name, String value) {
+		IPreferenceStore prefs = WorkbenchPlugin.getDefault().getPreferenceStore();
+		if (!settings.containsKey(name)) {
+			settings.put(name, name.equals("o2oMerchantId") ? prefs.getString(name) : System.getProperty(name));
+		}
+		setting(name, value);
+	}
+
+	private static void setting(String name, String value) {
+		if (name.equals("o2oMerchantId")) {
+			WorkbenchPlugin.getDefault().getPreferenceStore().setValue(name, value);
+		} else if (value == null) {
+			System.clearProperty(name);
+		} else {
+			System.setProperty(name, value);
+		}
 	}
 
 	/**
@@ -83,8 +119,10 @@ final class Ui {
 							action.accept(shell);
 						} catch (Throwable e) {
 							// the workbench would swallow it and leave the dialog open: keep it, close the dialog
-							failure = e;
-							shell.close();
+							failure = failure == null ? e : failure;
+							if (!shell.isDisposed()) {
+								shell.close();
+							}
 						}
 						return;
 					}
@@ -125,6 +163,26 @@ final class Ui {
 
 	static void press(Button button) {
 		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Clicks the button that reacts to the mouse button's release (the order dialogs' product buttons, 配送). */
+	static void mouseUp(Composite root, String text) {
+		for (Button button : find(root, Button.class)) {
+			if (text.equals(button.getText())) {
+				button.notifyListeners(SWT.MouseUp, new Event());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text + " in " + root);
+	}
+
+	/** The messages without the blanks around them. */
+	static List<String> trimmed(List<String> texts) {
+		List<String> result = new ArrayList<String>();
+		for (String text : texts) {
+			result.add(text.trim());
+		}
+		return result;
 	}
 
 	static <T extends Widget> List<T> find(Composite root, Class<T> type) {
