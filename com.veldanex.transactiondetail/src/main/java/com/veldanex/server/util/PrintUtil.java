@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * 小票 / 厨房单打印。打印机端口是本机的一个文件（系统属性 veldanex.printer，默认
- * &lt;user.dir&gt;/printer.txt），单据以文本追加到其末尾。没有明细行时不打印。
+ * &lt;user.dir&gt;/printer.txt），单据以文本追加到其末尾。厨房单没有明细行时不打印。
  */
 public class PrintUtil {
 
@@ -31,9 +31,6 @@ public class PrintUtil {
 	@SuppressWarnings("unchecked")
 	public static void printSaleBill(Map<String, Object> param) {
 		List<String> body = (List<String>) param.get("body");
-		if (body == null || body.isEmpty()) {
-			return;
-		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("================================\n");
 		sb.append("消费小票  ").append(str(param.get("saleType"))).append('\n');

@@ -1087,8 +1087,8 @@ public class TransactionDetailView extends CMViewPart {
 			List<String> totalInfo = new ArrayList<String>();
 			
 			List<String> bodyList = new ArrayList<String>();
-			String[] buyCommIds = transLine.getBuyCommId().split(";");
-			String[] buyCommCounts = transLine.getBuyCommCount().split(";");
+			String[] buyCommIds = StringUtils.split(transLine.getBuyCommId(), ";");
+			String[] buyCommCounts = StringUtils.split(transLine.getBuyCommCount(), ";");
 			
 			List<Commondity> commList = new ArrayList<Commondity>();
 			if(buyCommIds != null && buyCommIds.length > 0){

@@ -205,30 +205,40 @@ public class TransactionDetailViewTest {
 		sale.setBuyCommId("1001;1005;");
 		sale.setBuyCommCount("2;1;");
 		service.save(sale);
-		service.save(line(CftMessageType.CHARGE, "100", "0"));
+		TransLine charge = line(CftMessageType.CHARGE, "100", "0");
+		service.save(charge);
+		// as TransLineDialog enters it: no products, no original price
+		TransLine byHand = line(CftMessageType.CASHSALE, "80.00", "0");
+		byHand.setOrgPrice(null);
+		byHand.setAcquireRewards(0);
+		service.save(byHand);
 		TransactionDetailView view = open();
-		File printer = new File(System.getProperty("veldanex.printer"));
-		long before = printer.length();
-
-		for (TableItem item : table(view).getItems()) {
-			item.setChecked(!((TransLine) item.getData()).getId().equals(sale.getId()));
-		}
 		Ui.answer("确定", messages);
-		Ui.press(composite(view), "打印小票");
+		assertEquals("", print(view, charge));
 		assertEquals("[请选择一个消费交易!]", said());
-		assertEquals(before, printer.length());
 
-		for (TableItem item : table(view).getItems()) {
-			item.setChecked(!item.getChecked());
-		}
-		Ui.press(composite(view), "打印小票");
-		byte[] port = Files.readAllBytes(printer.toPath());
-		String receipt = new String(port, (int) before, port.length - (int) before, StandardCharsets.UTF_8);
+		String receipt = print(view, sale);
 		for (String line : new String[] { "消费小票  会员消费", "商品名称         数量 单价",
 				"宫保鸡丁         2    28.00", "可乐             1    5.00", "原价总和:  61.00", "优惠后总和:55.00",
 				"获得积分:  6" }) {
 			assertTrue(receipt.contains(line + "\n"), receipt);
 		}
+
+		receipt = print(view, byHand);
+		assertTrue(receipt.startsWith("================================\n消费小票  现金消费\n"), receipt);
+		assertTrue(receipt.contains("商品名称         数量 单价\n--------------------------------\n原价总和:  0\n优惠后总和:80.00\n获得积分:  0\n"), receipt);
+	}
+
+	/** Checks only that line, presses 打印小票 and gives what was added to the printer port. */
+	private String print(TransactionDetailView view, TransLine line) throws Exception {
+		File printer = new File(System.getProperty("veldanex.printer"));
+		long before = printer.length();
+		for (TableItem item : table(view).getItems()) {
+			item.setChecked(((TransLine) item.getData()).getId().equals(line.getId()));
+		}
+		Ui.press(composite(view), "打印小票");
+		byte[] port = Files.readAllBytes(printer.toPath());
+		return new String(port, (int) before, port.length - (int) before, StandardCharsets.UTF_8);
 	}
 
 	private String said() {
