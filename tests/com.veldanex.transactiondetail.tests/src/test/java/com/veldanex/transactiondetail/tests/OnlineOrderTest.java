@@ -148,17 +148,14 @@ public class OnlineOrderTest {
 		TransLine online = order(ONLINE, "1", TransLineUtil.ONLINE_ORDER_STATUS_CREATE);
 		IViewPart dining = Ui.page().showView("com.veldanex.dining.view.DiningView");
 		open();
-		long printed = printer().length();
 
-		modify(online, shell -> {
+		String bill = Ui.printed(() -> modify(online, shell -> {
 			select(shell, "准备中");
 			Ui.press(shell, "完成");
-		});
+		}));
 
 		assertEquals(TransLineUtil.ONLINE_ORDER_STATUS_PREPARING, stored(online).getSelfStatus());
 		assertEquals("preparing", platform("order." + online.getOrderNo() + ".status"));
-		byte[] all = Files.readAllBytes(printer().toPath());
-		String bill = new String(all, (int) printed, all.length - (int) printed, StandardCharsets.UTF_8);
 		assertTrue(bill.contains("厨房单  网络订单") && bill.contains("宫保鸡丁  x 1") && bill.contains("鱼香肉丝  x 2"), bill);
 		assertEquals(1, dining.getClass().getMethod("getRefreshCount").invoke(dining));
 	}
@@ -189,9 +186,7 @@ public class OnlineOrderTest {
 		assertEquals("钱七", signed.getContactName());
 		assertEquals("signed", platform("order." + delivering.getOrderNo() + ".status"));
 
-		long printed = printer().length();
-		modify(preparing, shell -> Ui.press(shell, "完成"));
-		assertEquals(printed, printer().length());
+		assertEquals("", Ui.printed(() -> modify(preparing, shell -> Ui.press(shell, "完成"))));
 	}
 
 	/** 修改 of an online reservation: a product added, a table chosen and 已到店 leave it paid and the platform told. */
@@ -455,10 +450,6 @@ public class OnlineOrderTest {
 		assertEquals(staffId, stored.getStaff().getId());
 		assertEquals(staffId, platform("order." + line.getOrderNo() + ".deliveryMan"));
 		assertEquals(info, platform("order." + line.getOrderNo() + ".deliveryManInfo"));
-	}
-
-	private static File printer() {
-		return new File(System.getProperty("veldanex.printer"));
 	}
 
 	private static String platform(String key) throws Exception {

@@ -231,14 +231,10 @@ public class TransactionDetailViewTest {
 
 	/** Checks only that line, presses 打印小票 and gives what was added to the printer port. */
 	private String print(TransactionDetailView view, TransLine line) throws Exception {
-		File printer = new File(System.getProperty("veldanex.printer"));
-		long before = printer.length();
 		for (TableItem item : table(view).getItems()) {
 			item.setChecked(((TransLine) item.getData()).getId().equals(line.getId()));
 		}
-		Ui.press(composite(view), "打印小票");
-		byte[] port = Files.readAllBytes(printer.toPath());
-		return new String(port, (int) before, port.length - (int) before, StandardCharsets.UTF_8);
+		return Ui.printed(() -> Ui.press(composite(view), "打印小票"));
 	}
 
 	private String said() {

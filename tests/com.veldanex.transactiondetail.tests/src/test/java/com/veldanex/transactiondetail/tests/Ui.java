@@ -2,7 +2,11 @@ package com.veldanex.transactiondetail.tests;
 
 import com.veldanex.server.util.DBUtil;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -140,6 +144,15 @@ final class Ui {
 			messages.add(texts(shell));
 			press(shell, button);
 		});
+	}
+
+	/** Runs the action and gives the text it appended to the printer port (veldanex.printer). */
+	static String printed(Runnable action) throws IOException {
+		File printer = new File(System.getProperty("veldanex.printer"));
+		long before = printer.length();
+		action.run();
+		byte[] port = printer.exists() ? Files.readAllBytes(printer.toPath()) : new byte[0];
+		return new String(port, (int) before, port.length - (int) before, StandardCharsets.UTF_8);
 	}
 
 	/** All label texts of a shell, one string. */
