@@ -388,8 +388,7 @@ public class InnerOrderDetail4SingleshopDialog extends CMDialog implements Build
 		deleteProductBtn.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
-				// Wraps the existing table in a new viewer only to read which rows are checked.
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				Object[] selectedRows = ctv.getCheckedElements();  
 	            
 				if (selectedRows.length == 0) {
@@ -514,7 +513,7 @@ public class InnerOrderDetail4SingleshopDialog extends CMDialog implements Build
 	}
 	
 	private void openChooseCommDialog() {
-		CommonChooseProductDialog chooseDialog = new CommonChooseProductDialog(new Shell(), this);
+		CommonChooseProductDialog chooseDialog = new CommonChooseProductDialog(getShell(), this);
 		chooseDialog.open();
 	}
 	

@@ -296,7 +296,7 @@ public class InnerOrderDetailDialog extends CMDialog implements BuildDataCallbac
 
 		deleteProductBtn.addMouseListener(new MouseAdapter() {
 			public void mouseUp(MouseEvent e) {
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				Object[] selectedRows = ctv.getCheckedElements();
 				if (selectedRows.length == 0) {
 					MsgDialog.openInformation(null, "删除提示", "请选择要删除的记录");
@@ -367,7 +367,7 @@ public class InnerOrderDetailDialog extends CMDialog implements BuildDataCallbac
 	private void openChooseCommDialog() {
 		// Passes this dialog as the callback, so the chosen commodities come back through
 		// buildDataCallback.
-		CommonChooseProductDialog chooseDialog = new CommonChooseProductDialog(new Shell(), this);
+		CommonChooseProductDialog chooseDialog = new CommonChooseProductDialog(getShell(), this);
 		chooseDialog.open();
 	}
 

@@ -27,6 +27,7 @@ import java.util.List;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -324,7 +325,8 @@ public class TransLineDetailDialog extends CMDialog {
             GridLayout diningInfoLayout = new GridLayout(4, false);
             diningGroup.setLayout(diningInfoLayout);
 
-            // One GridData instance is reused as the layout data for all four dining text fields.
+            // The dining text fields after the first take copies of this GridData: a layout caches
+            // sizes in it.
             GridData diningInfoGD = new GridData(GridData.FILL_HORIZONTAL);
 
             Label diningPlaceLabel = new Label(diningGroup, SWT.NONE);
@@ -337,19 +339,19 @@ public class TransLineDetailDialog extends CMDialog {
             diningTableLabel.setText("餐桌名称");
             diningTableText = new Text(diningGroup, SWT.BORDER);
             diningTableText.setEditable(false);
-            diningTableText.setLayoutData(diningInfoGD);
+            diningTableText.setLayoutData(GridDataFactory.copyData(diningInfoGD));
 
             Label diningCustomerNumLabel = new Label(diningGroup, SWT.NONE);
             diningCustomerNumLabel.setText("顾客人数");
             diningCustomerNumText = new Text(diningGroup, SWT.BORDER);
             diningCustomerNumText.setEditable(false);
-            diningCustomerNumText.setLayoutData(diningInfoGD);
+            diningCustomerNumText.setLayoutData(GridDataFactory.copyData(diningInfoGD));
 
             Label diningStartTimeLabel = new Label(diningGroup, SWT.NONE);
             diningStartTimeLabel.setText("就餐开始时间");
             diningStartTimeText = new Text(diningGroup, SWT.BORDER);
             diningStartTimeText.setEditable(false);
-            diningStartTimeText.setLayoutData(diningInfoGD);
+            diningStartTimeText.setLayoutData(GridDataFactory.copyData(diningInfoGD));
         }
 
         // order line
@@ -437,7 +439,7 @@ public class TransLineDetailDialog extends CMDialog {
             if (Platform.getBundle("cftcard.im") != null) {
             	takeoutSmsBtn = new CMButton(onlineGroup, SWT.NONE, "发送确认受理短信", 120, 25);
             	GridData gd4_ = (GridData) takeoutSmsBtn.getLayoutData();
-            	gd4_.horizontalAlignment = 64;
+            	gd4_.horizontalAlignment = SWT.CENTER;
             	gd4_.horizontalSpan = 6;
             	takeoutSmsBtn.setLayoutData(gd4_);
             	
@@ -649,8 +651,8 @@ public class TransLineDetailDialog extends CMDialog {
                 type = "订台";
             }
             onlineOrderTypeText.setText(type);
-            onlineCustomerNameText.setText(transLine.getContactName());
-            onlineCustomerTelText.setText(transLine.getContactMobile());
+            onlineCustomerNameText.setText(StringUtils.trimToEmpty(transLine.getContactName()));
+            onlineCustomerTelText.setText(StringUtils.trimToEmpty(transLine.getContactMobile()));
             onlineCustomerAddressText.setText(StringUtils.trimToEmpty(transLine.getContactAddr()));
             onlineOrderStatusText.setText(TransLineUtil.onlineOrderStatus(transLine
                     .getSelfStatus()));
@@ -663,7 +665,7 @@ public class TransLineDetailDialog extends CMDialog {
             // getPayStatus.
             onlineOrderPayStatusText.setText(getPayStatus(transLine));
 
-            onlineDeliveryText.setText(transLine.getDiningTime());
+            onlineDeliveryText.setText(StringUtils.trimToEmpty(transLine.getDiningTime()));
         }
 
         if (this.isReservationOrder) {
@@ -687,7 +689,7 @@ public class TransLineDetailDialog extends CMDialog {
             reservationDiningTimeText.setText(DateUtil.getDefaultDateFormat(ri.getDiningTime()));
             reservationCreateTimeText.setText(DateUtil.getDefaultDateFormat(ri.getCreateTime()));
 
-            reservationTableConditionText.setText(ri.getTableCondition());
+            reservationTableConditionText.setText(StringUtils.trimToEmpty(ri.getTableCondition()));
 
             // The place name is taken from the first table only, and all table names are joined
             // with "、". For example, ids "t1;t2" give "就餐环境_<place>;餐桌:<t1 name>、<t2 name>". The
@@ -699,6 +701,10 @@ public class TransLineDetailDialog extends CMDialog {
                 for (int i = 0; i < tableIdArray.length; i++) {
                     String tableId = tableIdArray[i];
                     DiningTable table = this.diningTableService.getDiningTableById(tableId);
+                    // 餐桌已删除
+                    if (table == null) {
+                        continue;
+                    }
 
                     if (sb == null) {
                         sb = new StringBuffer();
@@ -732,7 +738,7 @@ public class TransLineDetailDialog extends CMDialog {
                 || transLine.getHavePayAmt().compareTo(BigDecimal.ZERO) == 0) {
             return "未支付";
         } else {
-            if (transLine.getHavePayAmt().compareTo(transLine.getTransAmt()) == 0) {
+            if (transLine.getTransAmt() != null && transLine.getHavePayAmt().compareTo(transLine.getTransAmt()) == 0) {
                 return "已支付";
             } else {
                 return "部分支付";

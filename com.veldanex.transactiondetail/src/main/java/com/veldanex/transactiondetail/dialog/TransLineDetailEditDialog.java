@@ -214,8 +214,8 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 		timeGD.horizontalSpan = 3;
 		transTimeText.setLayoutData(timeGD);
 		// The detail group is shown when the transaction has both product ids and counts, when it
-		// is a type "2" order, or when it did not come from the online source. If it is shown
-		// without ids or counts, initValues still splits those strings.
+		// is a type "2" order, or when it did not come from the online source. Shown without ids
+		// or counts, it starts with an empty table.
 		if ((StringUtils.isNotEmpty(transLine.getBuyCommId()) && StringUtils.isNotEmpty(transLine.getBuyCommCount())) || "2".equals(transLine.getOrderType()) 
 				|| "2".equals(transLine.getOrderType()) 
 				|| !CftOrderSource.online.getTypeCode().equals(transLine.getOrderSource())) {
@@ -516,8 +516,8 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 		if(showDetail){//消费交易信息初始化
 			// Ids and counts are matched by position, so row i of the table is built from the i-th
 			// id and the i-th count. If the two lists differ in length, no row is shown at all.
-			String[] buyCommIds=transLine.getBuyCommId().split(";");
-			String[] buyCommCounts=transLine.getBuyCommCount().split(";");
+			String[] buyCommIds=StringUtils.defaultString(transLine.getBuyCommId()).split(";");
+			String[] buyCommCounts=StringUtils.defaultString(transLine.getBuyCommCount()).split(";");
 			List<String[]> tableData = new ArrayList<String[]>();
 			// A product id that no longer resolves is skipped. Its count is dropped with it, so
 			// saving afterwards removes that pair from the stored lists.
@@ -533,8 +533,8 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 					tableData
 							.add(new String[] { "", commId, comm.getName(), comm.getPrice().toString(), buyCount, comm.getCommondityUnit() == null ? "个" : comm.getCommondityUnit().getName() });
 				}
-				tableViewer.setInput(tableData);
 			}
+			tableViewer.setInput(tableData);
 			// 商品新增按钮点击事件
 			chooseProductBtn.addMouseListener(new MouseAdapter() {
 				@Override
@@ -552,7 +552,7 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 				@Override
 				public void mouseUp(MouseEvent e) {
 					// 查找选中的记录
-					CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+					CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 					Object[] selectedRows = ctv.getCheckedElements();
 					if (selectedRows.length == 0) {
 						MsgDialog.openInformation(null, "删除提示", "请选择要删除的记录");
@@ -625,9 +625,9 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 				type = "订台";
 			}
 			onlineOrderTypeText.setText(type);
-			onlineCustomerNameText.setText(transLine.getContactName());
-			onlineCustomerTelText.setText(transLine.getContactMobile());
-			onlineCustomerAddressText.setText(transLine.getContactAddr());
+			onlineCustomerNameText.setText(StringUtils.trimToEmpty(transLine.getContactName()));
+			onlineCustomerTelText.setText(StringUtils.trimToEmpty(transLine.getContactMobile()));
+			onlineCustomerAddressText.setText(StringUtils.trimToEmpty(transLine.getContactAddr()));
 			String onlineStatus = transLine.getSelfStatus();
 			ComboItem[] onlineStatusItems = ComboItemList.getOnlineOrderStatusList(onlineStatus);
 			for (int i = 0; i < onlineStatusItems.length; i++) {
@@ -675,7 +675,7 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 			timeDT.setMinutes(diningTime.get(12));
 			timeDT.setSeconds(0);
 			reservationCreateTimeText.setText(DateUtil.getDefaultDateFormat(ri.getCreateTime()));
-			reservationTableConditionText.setText(ri.getTableCondition());
+			reservationTableConditionText.setText(StringUtils.trimToEmpty(ri.getTableCondition()));
 			ComboItem[] reservationStatusItems = ComboItemList.getReservationStatus();
 			for (int i = 0; i < reservationStatusItems.length; i++) {
 				ComboItem item = reservationStatusItems[i];
@@ -696,6 +696,10 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 				for(int i=0;i<tableIdArray.length;i++){
 					String tableId=tableIdArray[i];
 					DiningTable table=diningTableService.getDiningTableById(tableId);
+					// 餐桌已删除
+					if(table==null){
+						continue;
+					}
 					if(sb==null){
 						sb=new StringBuffer();
 						// The label prefix is built once, from the place of the first table. Each
@@ -714,7 +718,7 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 	 * 打开选择商品页面
 	 */
 	private void openChooseCommDialog() {
-		CommonChooseProductDialog chooseDialog = new CommonChooseProductDialog(new Shell(), this);
+		CommonChooseProductDialog chooseDialog = new CommonChooseProductDialog(getShell(), this);
 		chooseDialog.open();
 	}
 
@@ -722,14 +726,14 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 	 * 打开选择餐桌页面
 	 */
 	private void openChooseDiningTableDialog() {
-		ChooseDiningTableDialog dialog = new ChooseDiningTableDialog(new Shell(), this);
+		ChooseDiningTableDialog dialog = new ChooseDiningTableDialog(getShell(), this);
 		dialog.open();
 	}
 
 	// 根据消费明细重新计算交易金额
 	private void refreshTransInfo() {
-		// This reads the viewer input directly. It expects a list to have been set already;
-		// initValues sets one only when ids and counts line up.
+		// This reads the viewer input directly; initValues always sets a list, empty when ids and
+		// counts don't line up.
 		List<String[]> dataList = (List<String[]>) tableViewer.getInput();
 		BigDecimal price = new BigDecimal(0);
 		for (int i = 0; i < dataList.size(); i++) {
@@ -859,18 +863,6 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 		transLine.setBuyCommId(newBuyCommId);
 		transLine.setBuyCommCount(newBuyCommCount);
 		transLine.setTransAmt(new BigDecimal(transAmtText.getText()));
-		// The dining sale is saved here, before the takeout and reservation checks below. If one
-		// of those checks fails and returns, the dining change has already been stored, but the
-		// transaction has not been updated.
-		if (showDining) {
-			String newTableId=diningTableCombo.getComboItem().getValue();
-			DiningTable table=diningTableService.getDiningTableById(newTableId);
-			String saleId=transLine.getDiningSaleId();
-			DiningSale sale=diningSaleService.getDiningSaleById(saleId);
-			sale.setDiningTable(table);
-			sale.setCustomerNum(Integer.parseInt(diningCustomerNumText.getText()));
-			diningSaleService.saveDiningSale(sale);
-		}
 		if (isTakeoutOrder) {
 			String customerName=onlineCustomerNameText.getText();
 			if(StringUtils.isEmpty(customerName)){
@@ -976,8 +968,17 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 			}
 		}
 		
-		// The transaction is written only after every check above has passed. The dining views are
-		// then refreshed so they show the change.
+		// The dining sale and the transaction are written only after every check above has passed.
+		// The dining views are then refreshed so they show the change.
+		if (showDining) {
+			String newTableId=diningTableCombo.getComboItem().getValue();
+			DiningTable table=diningTableService.getDiningTableById(newTableId);
+			String saleId=transLine.getDiningSaleId();
+			DiningSale sale=diningSaleService.getDiningSaleById(saleId);
+			sale.setDiningTable(table);
+			sale.setCustomerNum(Integer.parseInt(diningCustomerNumText.getText()));
+			diningSaleService.saveDiningSale(sale);
+		}
 		transLineService.updateTransLine(transLine); 
 		UIUtil.refreshView("com.veldanex.dining.view.DiningView", 1);
 		UIUtil.refreshView("com.veldanex.dining.view.DiningView", 2);

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -108,8 +109,7 @@ public class TransLineDialog extends CMDialog {
 		gridLayout.numColumns = 2;
 		container.setLayout(gridLayout);
 
-		// One GridData instance is shared by several controls, so changing it after layout affects
-		// all of them.
+		// The fields after the first take copies of this GridData: a layout caches sizes in it.
 		GridData gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
@@ -128,40 +128,40 @@ public class TransLineDialog extends CMDialog {
 		CLabel transAmtLabel = new CLabel(container, SWT.NONE);
 		transAmtLabel.setText("交易金额");
 		transAmtTxt = new Text(container, SWT.BORDER);
-		transAmtTxt.setLayoutData(gridData);
+		transAmtTxt.setLayoutData(GridDataFactory.copyData(gridData));
 
 		CLabel costRewardLabel = new CLabel(container, SWT.NONE);
 		costRewardLabel.setText("使用积分");
 		costRewardTxt = new Text(container, SWT.BORDER);
-		costRewardTxt.setLayoutData(gridData);
+		costRewardTxt.setLayoutData(GridDataFactory.copyData(gridData));
 
 		CLabel discountLabel = new CLabel(container, SWT.NONE);
 		discountLabel.setText("折扣");
 		discountTxt = new Text(container, SWT.BORDER);
-		discountTxt.setLayoutData(gridData);
+		discountTxt.setLayoutData(GridDataFactory.copyData(gridData));
 
 		CLabel acquireRewardsLabel = new CLabel(container, SWT.NONE);
 		acquireRewardsLabel.setText("获得积分");
 		acquireRewardsTxt = new Text(container, SWT.BORDER);
-		acquireRewardsTxt.setLayoutData(gridData);
+		acquireRewardsTxt.setLayoutData(GridDataFactory.copyData(gridData));
 
 		CLabel inOrOutLabel = new CLabel(container, SWT.NONE);
 		inOrOutLabel.setText("进出款");
 		inOrOutCom = new CMCombo(container, SWT.NONE,
 				ComboItemList.getTransLineInOrOutItem(), false);
-		inOrOutCom.setLayoutData(gridData);
+		inOrOutCom.setLayoutData(GridDataFactory.copyData(gridData));
 
 		CLabel statusLabel = new CLabel(container, SWT.NONE);
 		statusLabel.setText("状态");
 		statusCom = new CMCombo(container, SWT.NONE,
 				ComboItemList.getTransLineStatus(), false);
-		statusCom.setLayoutData(gridData);
+		statusCom.setLayoutData(GridDataFactory.copyData(gridData));
 
 		CLabel tansTimeLabel = new CLabel(container, SWT.NONE);
 		tansTimeLabel.setText("交易时间");
 		tansTime = new DatePickerCombo(container, SWT.BORDER
 				| SWT.READ_ONLY);
-		tansTime.setLayoutData(gridData);
+		tansTime.setLayoutData(GridDataFactory.copyData(gridData));
 
 		initValues();
 		if (isView) {// 不允许编辑
@@ -214,13 +214,20 @@ public class TransLineDialog extends CMDialog {
 			return;
 		}
 
+		// Blank fields count as zero; amounts and the discount take numbers, rewards whole numbers.
+		String number = "\\s*|-?\\d+(\\.\\d+)?";
+		if (!transAmt.matches(number) || !discount.matches(number)
+				|| !rewards.matches("\\s*|-?\\d{1,9}") || !costRewards.matches("\\s*|-?\\d{1,9}")) {
+			MsgDialog.openInformation(null, "输入提示", "交易金额和折扣请输入数字，积分请输入整数");
+			return;
+		}
+
 		Date createTime = tansTime.getDate();
 		if (transLine == null) {
 			transLine = new TransLine();
 		}
 		transLine.setTransCode(transCodeComboItem.getValue());
-		// Blank amount fields are saved as zero; non-numeric text makes the BigDecimal constructor
-		// throw NumberFormatException and the dialog stays open without saving.
+		// Blank amount fields are saved as zero.
 		if (transAmt != null && !transAmt.trim().equals("")) {
 			transLine.setTransAmt(new BigDecimal(transAmt));
 		} else {
@@ -233,8 +240,6 @@ public class TransLineDialog extends CMDialog {
 		}
 
 		if (rewards != null && !rewards.trim().equals("")) {
-			// parseInt throws NumberFormatException on non-integer text such as "1.5", so reward
-			// fields must hold whole numbers.
 			transLine.setAcquireRewards(Integer.parseInt(rewards));
 		} else {
 			transLine.setAcquireRewards(0);

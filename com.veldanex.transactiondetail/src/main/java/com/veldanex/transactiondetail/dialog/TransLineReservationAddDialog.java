@@ -226,10 +226,10 @@ public class TransLineReservationAddDialog extends CMDialog implements BuildData
 		deleteProductBtn.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
-				// This wraps the same table to read its checked rows. The rows left after removal
+				// This reads the checked rows of the table. The rows left after removal
 				// are then read back from the widget items so that the viewer input list matches
 				// what is shown, because okPressed sums over the input list.
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				Object[] selectedRows = ctv.getCheckedElements();//单选和多选都能获取到
 				if(selectedRows.length == 0){
 					MsgDialog.openInformation(null, "删除提示", "请选择要删除的记录");
@@ -348,12 +348,12 @@ public class TransLineReservationAddDialog extends CMDialog implements BuildData
 	}
 	
 	private void openChooseCommDialog(){
-		CommonChooseProductDialog chooseDialog = new CommonChooseProductDialog(new Shell(), this);
+		CommonChooseProductDialog chooseDialog = new CommonChooseProductDialog(getShell(), this);
 		chooseDialog.open();
 	}
 	
 	private void openChooseDiningTableDialog(){
-		ChooseDiningTableDialog dialog = new ChooseDiningTableDialog(new Shell(), this);
+		ChooseDiningTableDialog dialog = new ChooseDiningTableDialog(getShell(), this);
 		dialog.open();
 	}
 
@@ -522,7 +522,7 @@ public class TransLineReservationAddDialog extends CMDialog implements BuildData
 		}
 		
 		//创建预订单
-		transLine.setOrderNo(new SimpleDateFormat("yyMMddHHmmssssss").format(new Date()));
+		transLine.setOrderNo(new SimpleDateFormat("yyMMddHHmmssSSSS").format(new Date()));
 		transLine.setTransCode(CftMessageType.CASHSALE.getTypeCode());
 		transLine.setSelfStatus(TransLineUtil.ONLINE_ORDER_STATUS_CREATE);
 		transLine.setOrderSource(CftOrderSource.telephone.getTypeCode());

@@ -28,6 +28,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ICellModifier;
@@ -225,7 +226,7 @@ public class TransLineTakeoutAddDialog extends CMDialog implements BuildDataCall
 
 			@Override
 			public void mouseUp(MouseEvent e) {
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				Object[] selectedRows = ctv.getCheckedElements(); //所有选中的行
 				if(selectedRows.length==0){
 					MsgDialog.openInformation(null, "删除提示", "请选择要删除的记录");
@@ -258,7 +259,7 @@ public class TransLineTakeoutAddDialog extends CMDialog implements BuildDataCall
 
 		//外卖订单详情
 		Group takeoutGroup = new Group(container, SWT.NONE);
-		takeoutGroup.setText("订座订单");
+		takeoutGroup.setText("外卖订单");
 		takeoutGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		GridLayout onlineLayout = new GridLayout(4, false);
 		takeoutGroup.setLayout(onlineLayout);
@@ -270,7 +271,7 @@ public class TransLineTakeoutAddDialog extends CMDialog implements BuildDataCall
 		Label takeoutCustomerTelLabel = new Label(takeoutGroup, SWT.NONE);
 		takeoutCustomerTelLabel.setText("客人电话");
 		takeoutCustomerTelText = new Text(takeoutGroup, SWT.BORDER);
-		takeoutCustomerTelText.setLayoutData(takeoutGD);
+		takeoutCustomerTelText.setLayoutData(GridDataFactory.copyData(takeoutGD));
 		Label takeoutCustomerAddressLabel = new Label(takeoutGroup, SWT.NONE);
 		takeoutCustomerAddressLabel.setText("客人地址");
 		takeoutCustomerAddressText = new Text(takeoutGroup, SWT.BORDER);
@@ -308,7 +309,7 @@ public class TransLineTakeoutAddDialog extends CMDialog implements BuildDataCall
 	 * */
 	private void openChooseCommDialog() {
 		CommonChooseProductDialog chooseDialog = new CommonChooseProductDialog(
-				new Shell(),this);
+				getShell(),this);
 
 		chooseDialog.open();
 	}
@@ -431,7 +432,7 @@ public class TransLineTakeoutAddDialog extends CMDialog implements BuildDataCall
 		}
 
 		// The order number is built from the current time at the moment OK is pressed.
-		transLine.setOrderNo(new SimpleDateFormat("yyMMddHHmmssssss").format(new Date()));
+		transLine.setOrderNo(new SimpleDateFormat("yyMMddHHmmssSSSS").format(new Date()));
 		transLine.setTransCode(CftMessageType.CASHSALE.getTypeCode());
 		transLine.setOrderSource(CftOrderSource.telephone.getTypeCode());
 		transLine.setOrderType("1");

@@ -1,6 +1,7 @@
 package com.veldanex.transactiondetail.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.veldanex.server.common.DatePickerCombo;
 import com.veldanex.server.po.TransLine;
@@ -128,13 +129,16 @@ public class CommonEditionTest {
 	public void telephoneTakeoutAndReservationShowWithTheirProducts() throws Exception {
 		Ui.set("veldanex.edition", "1");
 		Ui.command("transactionDetail");
+		long[] confirmed = new long[2];
 		Ui.onShell(d -> {
 			choose(d, "鱼香肉丝", "可乐");
 			seen.add(products(d));
 			fill(d, "takeoutCustomerNameText", "王先生", "takeoutCustomerTelText", "13900000000",
 					"takeoutCustomerAddressText", "人民路1号");
 			tomorrow(d);
+			confirmed[0] = System.currentTimeMillis();
 			Ui.press(d, "完成");
+			confirmed[1] = System.currentTimeMillis();
 		});
 		Ui.press(view(), "电话外卖");
 		Ui.onShell(d -> {
@@ -160,6 +164,10 @@ public class CommonEditionTest {
 				+ "r.status FROM trans_line t LEFT JOIN reservation_info r ON r.trans_line_id = t.id ORDER BY t.id");
 		assertEquals("[1, 3, 人民路1号, null, null][2, 3, null, 101;102;, 0]",
 				Arrays.toString(saved.get(0)) + Arrays.toString(saved.get(1)));
+		// the order number is the time of confirming, to the millisecond
+		String orderNo = (String) DBUtil.queryArray("SELECT order_no FROM trans_line WHERE order_type = '1'").get(0)[0];
+		long numbered = new SimpleDateFormat("yyMMddHHmmssSSSS").parse(orderNo).getTime();
+		assertTrue(confirmed[0] <= numbered && numbered <= confirmed[1], orderNo);
 	}
 
 	/** The jobs' required inputs: a chosen product, contact fields, a future time, a member card, products to modify, a date range in order. */

@@ -10,6 +10,7 @@ import com.veldanex.server.po.DiningSale;
 import com.veldanex.server.po.ReservationInfo;
 import com.veldanex.server.po.TransLine;
 import com.veldanex.server.service.ServiceFactory;
+import com.veldanex.server.util.DBUtil;
 import com.veldanex.server.util.TransLineUtil;
 import com.veldanex.transactiondetail.view.TransactionDetailView;
 
@@ -254,6 +255,49 @@ public class OnlineOrderTest {
 		DiningSale moved = services.getDiningSaleService().getDiningSaleById(sale.getId());
 		assertEquals("201", moved.getDiningTable().getId());
 		assertEquals(4, moved.getCustomerNum());
+	}
+
+	/** 修改 of an in-progress telephone order without products opens with an empty list, which must be filled before saving. */
+	@Test
+	public void modifyOrderWithoutProductsAsksForThem() throws Exception {
+		TransLine phone = order(PHONE, null, null);
+		phone.setBuyCommId(null);
+		phone.setBuyCommCount(null);
+		ServiceFactory.getInstance().getCftTransLineService().updateTransLine(phone);
+		open();
+
+		modify(phone, shell -> {
+			Ui.answer("确定", messages);
+			Ui.press(shell, "完成");
+			shell.close();
+		});
+		assertEquals("[消费商品不能为空!]", Ui.trimmed(messages).toString());
+	}
+
+	/** 查看 opens a takeout without contact or delivery time, and a reservation without table wishes, with those fields empty. */
+	@Test
+	public void viewOrdersWithoutContactOrTableWishes() throws Exception {
+		TransLine takeout = order(PHONE, "1", TransLineUtil.ONLINE_ORDER_STATUS_CREATE);
+		takeout.setContactName(null);
+		takeout.setContactMobile(null);
+		takeout.setDiningTime(null);
+		ServiceFactory.getInstance().getCftTransLineService().updateTransLine(takeout);
+		TransLine reserved = reservation(PHONE);
+		DBUtil.update("UPDATE reservation_info SET table_condition = NULL WHERE trans_line_id = ?", reserved.getId());
+		open();
+
+		String[] fields = { "onlineCustomerNameText", "onlineCustomerTelText", "onlineDeliveryText", "reservationTableConditionText" };
+		for (TransLine line : Arrays.asList(takeout, reserved)) {
+			Ui.onShell(detail -> {
+				for (String field : fields) {
+					Text text = Ui.field(detail.getData(), field);
+					messages.add(text == null ? "-" : "'" + text.getText() + "'");
+				}
+				Ui.press(detail, "完成");
+			});
+			doubleClick(line);
+		}
+		assertEquals("['', '', '', -, -, -, -, '']", messages.toString());
 	}
 
 	/** A new reservation viewed by double-click sends its accepted-SMS through the platform with the merchant id. */
