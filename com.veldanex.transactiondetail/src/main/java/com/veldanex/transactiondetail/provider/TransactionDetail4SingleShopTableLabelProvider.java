@@ -63,8 +63,8 @@ public class TransactionDetail4SingleShopTableLabelProvider extends LabelProvide
 					return "未支付";
 				} else {
 					// compareTo ignores scale, so 10.0 and 10.00 are equal; a null transaction
-					// amount throws here.
-					if (p.getHavePayAmt().compareTo(p.getTransAmt()) == 0) {
+					// amount counts as partly paid.
+					if (p.getTransAmt() != null && p.getHavePayAmt().compareTo(p.getTransAmt()) == 0) {
 						return "已支付";
 					} else {
 						return "部分支付";

@@ -65,8 +65,8 @@ public class TransactionDetailTableLabelProvider extends LabelProvider implement
 					return "未支付";
 				} else {
 					// compareTo ignores scale, so 5.0 equals 5.00; a null transaction amount with
-					// a nonzero paid amount throws.
-					if (p.getHavePayAmt().compareTo(p.getTransAmt()) == 0) {
+					// a nonzero paid amount counts as partly paid.
+					if (p.getTransAmt() != null && p.getHavePayAmt().compareTo(p.getTransAmt()) == 0) {
 						return "已支付";
 					} else {
 						return "部分支付";

@@ -31,7 +31,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.CMViewPart;
 
@@ -172,7 +171,7 @@ public class CashTransLineView extends CMViewPart {
 				"ID");
 		// 第三列：交易账号
 		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 150, 
-				"交易账号", po, "transCode", this);
+				"交易账号", po, "t.cardNum", this);
 		// 第四列：交易名称
 		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 70, 
 				"交易名称", po, "transCode", this);
@@ -190,7 +189,7 @@ public class CashTransLineView extends CMViewPart {
 				"交易状态", po, "t.status", this);
 		// 第九列：操作员
 		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 80, 
-				"操作员", po, "t.status", this);
+				"操作员", po, "t.operator", this);
 		
 		tableViewer.setLabelProvider(new CashTransLineTableLabelProvider());
 		tableViewer.setContentProvider(new ContentProvider());
@@ -209,11 +208,15 @@ public class CashTransLineView extends CMViewPart {
 		table.addMouseListener(new MouseAdapterForTable(tableViewer) {
 			public void mouseDoubleClick(MouseEvent e) {
 				// The rows here are TransLine objects, unlike ChargeLineView where each row is an
-				// array. getSelectionIndex is -1 when nothing is selected.
+				// array. getSelectionIndex is -1 when nothing is selected, and then no row is found.
 				TransLine transLine = (TransLine) tableViewer.getElementAt(table.getSelectionIndex());
+				// 未选中任何行
+				if (transLine == null) {
+					return;
+				}
 				// The third argument true is passed for viewing. initNew and initModify pass
 				// false.
-				TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, true);
+				TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, true);
 				transLineDialog.open();
 			}
 		});
@@ -232,21 +235,25 @@ public class CashTransLineView extends CMViewPart {
 		view.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				TransLine transLine = (TransLine) tableViewer.getElementAt(table.getSelectionIndex());
-				TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, true);
+				// 未选中任何行
+				if (transLine == null) {
+					return;
+				}
+				TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, true);
 				transLineDialog.open();
 			}
 		});
 	}
 	
 	protected void initNew() {
-		TransLineDialog transLineDialog = new TransLineDialog(new Shell(), null, false);
+		TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), null, false);
 		transLineDialog.open();
 	}
 	
 	protected void initModify(Object[] selectedRows) {
 		// Only the first selected row is edited; any others are ignored.
 		TransLine transLine = (TransLine) selectedRows[0];
-		TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, false);
+		TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, false);
 		transLineDialog.open();
 	}
 	

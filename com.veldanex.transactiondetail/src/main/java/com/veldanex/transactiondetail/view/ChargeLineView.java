@@ -16,6 +16,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
@@ -33,7 +34,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.CMViewPart;
 
@@ -92,7 +92,7 @@ public class ChargeLineView extends CMViewPart {
 		
 		// 充值卡号
 		GridData queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
-		// This GridData is shared by the card-number text and the use-type combo, each spanning 2
+		// The card-number text and the use-type combo take this GridData and a copy, each spanning 2
 		// of the 3 columns after its label.
 		queryGroupGridData.horizontalSpan = 2;
 		Label queryLabel = new Label(queryGroup, SWT.NONE);
@@ -111,11 +111,11 @@ public class ChargeLineView extends CMViewPart {
 		// Index 0 is selected before first use so that getComboItem always has an item to read in
 		// initQuery.
 		queryCardUseTypeCombo.select(0);
-		queryCardUseTypeCombo.setLayoutData(queryGroupGridData);
+		queryCardUseTypeCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		
 		// 充值金额区间
 		queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
-		// This span-3 GridData is reused for both range labels so that each label sits on its own
+		// Both range labels take this span-3 GridData (the second a copy) so that each sits on its own
 		// row above its start/end pair.
 		queryGroupGridData.horizontalSpan = 3;
 		Label queryTranAmtLabel = new Label(queryGroup, SWT.NONE);
@@ -129,7 +129,7 @@ public class ChargeLineView extends CMViewPart {
 		// 赠送积分区间
 		Label queryRewardLabel = new Label(queryGroup, SWT.NONE);
 		queryRewardLabel.setText("赠送积分区间");
-		queryRewardLabel.setLayoutData(queryGroupGridData);
+		queryRewardLabel.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		queryRewardStartText = new Text(queryGroup, SWT.BORDER);
 		Label rewardSeparatorLabel = new Label(queryGroup, SWT.NONE);
 		rewardSeparatorLabel.setText(" - ");
@@ -155,12 +155,12 @@ public class ChargeLineView extends CMViewPart {
 		Label transAmtCountLabel = new Label(statisGroup, SWT.NONE);
 		transAmtCountLabel.setText("交易金额总和：");
 		transAmtCountValueLabel = new Label(statisGroup, SWT.NONE);
-		transAmtCountValueLabel.setLayoutData(valueGd);
+		transAmtCountValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 		
 		Label acquireRewardsLabel = new Label(statisGroup, SWT.NONE);
 		acquireRewardsLabel.setText("赠送积分总和：");
 		acquireRewardsValueLabel = new Label(statisGroup, SWT.NONE);
-		acquireRewardsValueLabel.setLayoutData(valueGd);
+		acquireRewardsValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 		
 		// 右列 table
 		tableViewer = new TableViewer(composite, SWT.MULTI | SWT.CHECK | SWT.FULL_SELECTION | SWT.BORDER);
@@ -192,7 +192,7 @@ public class ChargeLineView extends CMViewPart {
 				"充值时间", po, "t.transTime", this);
 		// 第八列：操作员
 		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 80, 
-				"操作员", po, "t.transTime", this);
+				"操作员", po, "t.operator", this);
 		
 		tableViewer.setLabelProvider(new ChargeLineTableLabelProvider());
 		tableViewer.setContentProvider(new ContentProvider());
@@ -211,10 +211,14 @@ public class ChargeLineView extends CMViewPart {
 		table.addMouseListener(new MouseAdapterForTable(tableViewer) {
 			public void mouseDoubleClick(MouseEvent e) {
 				// Each row is an array. Element 0 is the TransLine passed to the read-only dialog.
-				// getSelectionIndex returns -1 when nothing is selected.
+				// getSelectionIndex returns -1 when nothing is selected, and then no row is found.
 				Object[] objArray = (Object[]) tableViewer.getElementAt(table.getSelectionIndex());
+				// 未选中任何行
+				if (objArray == null) {
+					return;
+				}
 				TransLine transLine = (TransLine) objArray[0];
-				TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, true);
+				TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, true);
 				transLineDialog.open();
 			}
 		});
@@ -233,15 +237,19 @@ public class ChargeLineView extends CMViewPart {
 		view.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				Object[] objArray = (Object[]) tableViewer.getElementAt(table.getSelectionIndex());
+				// 未选中任何行
+				if (objArray == null) {
+					return;
+				}
 				TransLine transLine = (TransLine) objArray[0];
-				TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, true);
+				TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, true);
 				transLineDialog.open();
 			}
 		});
 	}
 	
 	protected void initNew() {
-		TransLineDialog transLineDialog = new TransLineDialog(new Shell(), null, false);
+		TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), null, false);
 		transLineDialog.open();
 	}
 	
@@ -249,7 +257,7 @@ public class ChargeLineView extends CMViewPart {
 		// Only the first selected row is edited. Its element 0 is the TransLine.
 		Object[] transObj = (Object[]) selectedRows[0];
 		TransLine transLine = (TransLine) transObj[0];
-		TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, false);
+		TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, false);
 		transLineDialog.open();
 	}
 	

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
@@ -34,7 +35,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.CMViewPart;
 
@@ -87,7 +87,7 @@ public class RewardTransLineView extends CMViewPart {
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		queryGroup.setLayoutData(gridData);
 		GridData queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
-		// The card number field and the status combo share this GridData, each spanning two of the
+		// The card number field and the status combo take this GridData and a copy, each spanning two of the
 		// three columns; a fresh one is made below for the three-column label.
 		queryGroupGridData.horizontalSpan = 2;
 		Label queryLabel = new Label(queryGroup,SWT.NONE);//交易卡号label
@@ -103,7 +103,7 @@ public class RewardTransLineView extends CMViewPart {
 		// choice fewer than the common combo; the first item is then selected by default.
 		queryStatusCombo.remove(3);
 		queryStatusCombo.select(0);
-		queryStatusCombo.setLayoutData(queryGroupGridData);
+		queryStatusCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
 		queryGroupGridData.horizontalSpan = 3;
 		Label queryCostRewardsLabel = new Label(queryGroup,SWT.NONE);//使用积分区间label
@@ -130,15 +130,15 @@ public class RewardTransLineView extends CMViewPart {
 		Label okTransCountLabel = new Label(statisGroup,SWT.NONE);//成功交易个数label
 		okTransCountLabel.setText("成功交易个数：");
 		okTransCountValueLabel = new Label(statisGroup,SWT.NONE);//成功交易总数
-		okTransCountValueLabel.setLayoutData(valueGd);
+		okTransCountValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 		Label failTransCountLabel = new Label(statisGroup,SWT.NONE);//失败交易个数label
 		failTransCountLabel.setText("失败交易个数：");
 		failTransCountValueLabel = new Label(statisGroup,SWT.NONE);//失败交易总数
-		failTransCountValueLabel.setLayoutData(valueGd);
+		failTransCountValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 		Label costRewardsLabel = new Label(statisGroup,SWT.NONE);//使用积分总和label
 		costRewardsLabel.setText("使用积分总和：");
 		costRewardsValueLabel = new Label(statisGroup,SWT.NONE);//使用积分总和
-		costRewardsValueLabel.setLayoutData(valueGd);
+		costRewardsValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 		//设置列表区
 		tableViewer = new TableViewer(composite, SWT.CHECK|SWT.BORDER|SWT.FULL_SELECTION|SWT.MULTI);
 		table = tableViewer.getTable();
@@ -165,10 +165,14 @@ public class RewardTransLineView extends CMViewPart {
 		table.addMouseListener(new MouseAdapterForTable(tableViewer) {  
 			public void mouseDoubleClick(MouseEvent e) {
 				// Table elements are Object arrays whose first item is the TransLine; a double
-				// click with no selection would pass -1 here.
+				// click with no selection passes -1 here, and then no row is found.
 				Object[] objArray = (Object[])tableViewer.getElementAt(table.getSelectionIndex());
+				// 未选中任何行
+				if (objArray == null) {
+					return;
+				}
 				TransLine transLine = (TransLine) objArray[0];
-				TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, true);
+				TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, true);
 				transLineDialog.open();
 			}
 		});
@@ -183,8 +187,12 @@ public class RewardTransLineView extends CMViewPart {
 			public void handleEvent(Event event) {
 				// Opens the first selected row in read-only mode, the same as a double click.
 				Object[] objArray = (Object[])tableViewer.getElementAt(table.getSelectionIndex());
+				// 未选中任何行
+				if (objArray == null) {
+					return;
+				}
 				TransLine transLine = (TransLine) objArray[0];
-				TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, true);
+				TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, true);
 				transLineDialog.open();
 			}
 		});
@@ -193,7 +201,7 @@ public class RewardTransLineView extends CMViewPart {
 	@Override
 	protected void initNew() {
 		//新建窗口
-		TransLineDialog transLineDialog = new TransLineDialog(new Shell(), null, false);
+		TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), null, false);
 		transLineDialog.open();
 	}
 
@@ -202,7 +210,7 @@ public class RewardTransLineView extends CMViewPart {
 		// Only the first selected row is edited, even when several are checked.
 		TransLine transLine = (TransLine) ((Object[]) selectedRows[0])[0];
 		//修改窗口
-		TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, false);
+		TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, false);
 		transLineDialog.open();
 	}
 

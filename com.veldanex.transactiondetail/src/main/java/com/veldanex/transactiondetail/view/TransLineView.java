@@ -21,6 +21,7 @@ import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.TextContentAdapter;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
@@ -38,7 +39,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.CMViewPart;
 
@@ -99,7 +99,7 @@ public class TransLineView extends CMViewPart {
 		gridData.heightHint = 310;
 		queryGroup.setLayoutData(gridData);
 
-		// This GridData is shared by the card-number text and the status combo, and each spans two
+		// The card-number text and the status combo take this GridData and a copy, and each spans two
 		// of the three query columns. Later rows get a new instance because they span all three.
 		GridData queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
 		queryGroupGridData.horizontalSpan = 2;
@@ -118,7 +118,7 @@ public class TransLineView extends CMViewPart {
 		queryStatusCombo = new CMCombo(queryGroup, SWT.READ_ONLY,
 				transLineStatusCombo, true);
 		queryStatusCombo.select(0);
-		queryStatusCombo.setLayoutData(queryGroupGridData);
+		queryStatusCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		
 		//交易金额区间
 		queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -134,7 +134,7 @@ public class TransLineView extends CMViewPart {
 		//获取积分区间
 		Label queryAcquireRewardLabel = new Label(queryGroup, SWT.NONE);
 		queryAcquireRewardLabel.setText("获得积分区间");
-		queryAcquireRewardLabel.setLayoutData(queryGroupGridData);
+		queryAcquireRewardLabel.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		queryAcquireRewardsStart = new Text(queryGroup, SWT.BORDER);
 		Label rewardsSeparatorLabel = new Label(queryGroup, SWT.NONE);
 		rewardsSeparatorLabel.setText(" - ");
@@ -150,15 +150,15 @@ public class TransLineView extends CMViewPart {
 		tranTimeLabel.setLayoutData(queryGroupGridData);
 		startDateTxt = new DatePickerCombo(queryGroup, SWT.BORDER | SWT.READ_ONLY);
 		startDateTxt.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-		startDateTxt.setLayoutData(queryGroupGridData);
+		startDateTxt.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		
 		Label dateSeparatorLabel = new Label(queryGroup, SWT.NONE);
 		dateSeparatorLabel.setText(" - ");
-		dateSeparatorLabel.setLayoutData(queryGroupGridData);
+		dateSeparatorLabel.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		
 		endDateTxt = new DatePickerCombo(queryGroup, SWT.BORDER | SWT.READ_ONLY);
 		endDateTxt.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-		endDateTxt.setLayoutData(queryGroupGridData);
+		endDateTxt.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 
 		// 查询按钮
 		queryBtn = new CMButton(queryGroup, SWT.NONE, "查询");
@@ -173,34 +173,34 @@ public class TransLineView extends CMViewPart {
 		statisGroup.setLayoutData(gridData2);
 		Label transCountLabel = new Label(statisGroup, SWT.NONE);
 		transCountLabel.setText("总交易个数：");
-		// valueGd is shared by every value label in the two-column statistics group.
+		// Every value label in the two-column statistics group takes valueGd or a copy of it.
 		GridData valueGd = new GridData(GridData.FILL_HORIZONTAL);
 		transCountValueLabel = new Label(statisGroup, SWT.NONE);
 		transCountValueLabel.setLayoutData(valueGd);
 		Label okTransCountLabel = new Label(statisGroup, SWT.NONE);
 		okTransCountLabel.setText("成功交易个数：");
 		okTransCountValueLabel = new Label(statisGroup, SWT.NONE);
-		okTransCountValueLabel.setLayoutData(valueGd);
+		okTransCountValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 		Label failTransCountLabel = new Label(statisGroup, SWT.NONE);
 		failTransCountLabel.setText("失败交易个数：");
 		failTransCountValueLabel = new Label(statisGroup, SWT.NONE);
-		failTransCountValueLabel.setLayoutData(valueGd);
+		failTransCountValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 		Label voidTransCountLabel = new Label(statisGroup, SWT.NONE);
 		voidTransCountLabel.setText("撤销交易个数：");
 		voidTransCountValueLabel = new Label(statisGroup, SWT.NONE);
-		voidTransCountValueLabel.setLayoutData(valueGd);
+		voidTransCountValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 		Label transAmtCountLabel = new Label(statisGroup, SWT.NONE);
 		transAmtCountLabel.setText("交易金额总和：");
 		transAmtCountValueLabel = new Label(statisGroup, SWT.NONE);
-		transAmtCountValueLabel.setLayoutData(valueGd);
+		transAmtCountValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 		Label orgPriceLabel = new Label(statisGroup, SWT.NONE);
 		orgPriceLabel.setText("原价格总和：");
 		orgPriceValueLabel = new Label(statisGroup, SWT.NONE);
-		orgPriceValueLabel.setLayoutData(valueGd);
+		orgPriceValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 		Label acquireRewardsLabel = new Label(statisGroup, SWT.NONE);
 		acquireRewardsLabel.setText("获得积分总和：");
 		acquireRewardsValueLabel = new Label(statisGroup, SWT.NONE);
-		acquireRewardsValueLabel.setLayoutData(valueGd);
+		acquireRewardsValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 
 		
 		// 数据列表
@@ -243,7 +243,7 @@ public class TransLineView extends CMViewPart {
 				"t.desc", this);
 		
 		new CMTableColumn(table, 0, SWT.CENTER, true, 80, "操作员", po,
-				"t.desc", this);
+				"t.operator", this);
 
 		tableViewer.setLabelProvider(new TransLineTableLabelProvider());
 		tableViewer.setContentProvider(new ContentProvider());
@@ -269,7 +269,7 @@ public class TransLineView extends CMViewPart {
 				}
 
 				TransLine transLine = (TransLine) objArray[0];
-				TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, true);
+				TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, true);
 				transLineDialog.open();
 			}
 		});
@@ -296,7 +296,7 @@ public class TransLineView extends CMViewPart {
 				}
 
 				TransLine transLine = (TransLine) objArray[0];
-				TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, true);
+				TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, true);
 				transLineDialog.open();
 			}
 		});
@@ -305,7 +305,7 @@ public class TransLineView extends CMViewPart {
 
 	@Override
 	protected void initNew() {
-		TransLineDialog transLineDialog = new TransLineDialog(new Shell(), null, false);
+		TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), null, false);
 		transLineDialog.open();
 	}
 	
@@ -314,7 +314,7 @@ public class TransLineView extends CMViewPart {
 		// Only the first selected row is edited; any other selected rows are ignored.
 		Object[] transObj = (Object[])selectedRows[0];
 		TransLine transLine = (TransLine)transObj[0];
-		TransLineDialog transLineDialog = new TransLineDialog(new Shell(), transLine, false);
+		TransLineDialog transLineDialog = new TransLineDialog(table.getShell(), transLine, false);
 		transLineDialog.open();
 
 	}

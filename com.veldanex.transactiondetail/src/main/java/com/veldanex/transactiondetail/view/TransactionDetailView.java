@@ -47,6 +47,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -71,7 +72,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.SwipeCardModule;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -195,7 +195,7 @@ public class TransactionDetailView extends CMViewPart {
 				queryTypeCombo = new CMCombo(queryCom, SWT.READ_ONLY,
 						transTypeCombo, true);
 				queryTypeCombo.select(0);
-				queryTypeCombo.setLayoutData(queryGroupGridData);
+				queryTypeCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 			}
 			{
 				// 交易状态 - Combo
@@ -206,7 +206,7 @@ public class TransactionDetailView extends CMViewPart {
 				queryStatusCombo = new CMCombo(queryCom, SWT.READ_ONLY,
 						transLineStatusCombo, true);
 				queryStatusCombo.select(0);
-				queryStatusCombo.setLayoutData(queryGroupGridData);
+				queryStatusCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 			}
 			{
 				// 订单来源 - Combo
@@ -216,7 +216,7 @@ public class TransactionDetailView extends CMViewPart {
 				queryOrderSourceCombo = new CMCombo(queryCom, SWT.READ_ONLY,
 						orderSourceCombo, true);
 				queryOrderSourceCombo.select(0);
-				queryOrderSourceCombo.setLayoutData(queryGroupGridData);
+				queryOrderSourceCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 			}
 			{
 				// 网上单号 - Text
@@ -248,7 +248,7 @@ public class TransactionDetailView extends CMViewPart {
 				querySaleSpaceCombo = new CMCombo(queryCom, SWT.READ_ONLY,
 						saleSpaceCombo, true);
 				querySaleSpaceCombo.select(0);
-				querySaleSpaceCombo.setLayoutData(queryGroupGridData);
+				querySaleSpaceCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 			}
 			{
 				// 外卖单状态 - Combo
@@ -294,16 +294,16 @@ public class TransactionDetailView extends CMViewPart {
 				queryStartDateText.setText(DateUtil.getMemDateFormat(
 						calendar.getTime(), "yyyy-MM-dd"));
 
-				queryStartDateText.setLayoutData(queryGroupGridData);
+				queryStartDateText.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 				Label dateSeparatorLabel = new Label(queryCom, SWT.NONE);
 				dateSeparatorLabel.setText(" - ");
-				dateSeparatorLabel.setLayoutData(queryGroupGridData);
+				dateSeparatorLabel.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 				queryEndDateText = new DatePickerCombo(queryCom,
 						SWT.BORDER | SWT.READ_ONLY);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				queryEndDateText.setText(sdf.format(new Date()));
 
-				queryEndDateText.setLayoutData(queryGroupGridData);
+				queryEndDateText.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 			}
 		}
 		{
@@ -348,7 +348,7 @@ public class TransactionDetailView extends CMViewPart {
 			data_GridLayout.numColumns = 2;
 			statisCom.setLayout(data_GridLayout);
 			statisCom.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			// 所有统计值标签共用同一布局数据
+			// 所有统计值标签使用同一布局数据的副本
 			GridData valueGd = new GridData(
 					GridData.FILL_HORIZONTAL);
 			{
@@ -361,51 +361,51 @@ public class TransactionDetailView extends CMViewPart {
 				Label okTransCountLabel = new Label(statisCom, SWT.NONE);
 				okTransCountLabel.setText("成功交易个数：");
 				okTransCountValueLabel = new CLabel(statisCom, SWT.BORDER);
-				okTransCountValueLabel.setLayoutData(valueGd);
+				okTransCountValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 			}
 			{
 				Label failTransCountLabel = new Label(statisCom, SWT.NONE);
 				failTransCountLabel.setText("失败交易个数：");
 				failTransCountValueLabel = new CLabel(statisCom, SWT.BORDER);
-				failTransCountValueLabel.setLayoutData(valueGd);
+				failTransCountValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 			}
 			{
 				Label voidTransCountLabel = new Label(statisCom, SWT.NONE);
 				voidTransCountLabel.setText("撤销交易个数：");
 				voidTransCountValueLabel = new CLabel(statisCom, SWT.BORDER);
-				voidTransCountValueLabel.setLayoutData(valueGd);
+				voidTransCountValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 			}
 			{
 				Label orgPriceLabel = new Label(statisCom, SWT.NONE);
 				orgPriceLabel.setText("原价格总和：");
 				orgPriceSumValueLabel = new CLabel(statisCom, SWT.BORDER);
-				orgPriceSumValueLabel.setLayoutData(valueGd);
+				orgPriceSumValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 			}
 			{
 				Label transAmtCountLabel = new Label(statisCom, SWT.NONE);
 				transAmtCountLabel.setText("交易金额总和：");
 				transAmtSumValueLabel = new CLabel(statisCom, SWT.BORDER);
-				transAmtSumValueLabel.setLayoutData(valueGd);
+				transAmtSumValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 			}
 			{
 				Label costRewardsLabel = new Label(statisCom, SWT.NONE);
 				costRewardsLabel.setText("使用积分总和：");
 				costRewardsSumValueLabel = new CLabel(statisCom, SWT.BORDER);
-				costRewardsSumValueLabel.setLayoutData(valueGd);
+				costRewardsSumValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 			}
 			{
 				Label acquireRewardsLabel = new Label(statisCom, SWT.NONE);
 				acquireRewardsLabel.setText("获得积分总和：");
 				
 				acquireRewardsSumValueLabel = new CLabel(statisCom, SWT.BORDER);
-				acquireRewardsSumValueLabel.setLayoutData(valueGd);
+				acquireRewardsSumValueLabel.setLayoutData(GridDataFactory.copyData(valueGd));
 			}
 		}
 		statisTabItem.setControl(statisGroup);
 
 		// SWT.CHECK gives each row a checkbox; the delete, delivery and print buttons act on
 		// checked rows, not on the highlighted selection.
-		tableViewer = new TableViewer(composite, SWT.CHECK | SWT.BORDER
+		tableViewer = CheckboxTableViewer.newCheckList(composite, SWT.CHECK | SWT.BORDER
 				| SWT.FULL_SELECTION | SWT.MULTI);
 		table = tableViewer.getTable();
 		table.setLinesVisible(true);
@@ -688,8 +688,12 @@ public class TransactionDetailView extends CMViewPart {
 			public void mouseDoubleClick(MouseEvent e) {
 				TransLine transLine = (TransLine) tableViewer.getElementAt(table
 						.getSelectionIndex());
+				// 未选中任何行
+				if (transLine == null) {
+					return;
+				}
 				TransLineDetailDialog dialog = new TransLineDetailDialog(
-						new Shell(), transLine);
+						parent.getShell(), transLine);
 				dialog.open();
 			}
 		});
@@ -742,9 +746,7 @@ public class TransactionDetailView extends CMViewPart {
 
 			@Override
 			public void mouseUp(MouseEvent e) {
-				// A fresh CheckboxTableViewer over the existing table is created only to read
-				// which rows are checked.
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				Object[] selectedRows = ctv.getCheckedElements();
 				if (selectedRows.length == 0) {
 					MsgDialog.openInformation(null, "配送提示",
@@ -813,11 +815,11 @@ public class TransactionDetailView extends CMViewPart {
 			if (CftMessageType.CHARGE.getTypeCode()
 					.equals(transLine.getTransCode())) {
 				CardChargeDialog chargeDialog = new CardChargeDialog(
-						new Shell(), transLine);
+						parent.getShell(), transLine);
 				chargeDialog.open();
 			} else {
 				TransLineDetailEditDialog dialog = new TransLineDetailEditDialog(
-						new Shell(), transLine);
+						parent.getShell(), transLine);
 				dialog.open();
 			}
 
@@ -830,8 +832,7 @@ public class TransactionDetailView extends CMViewPart {
 		deleteButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				CheckboxTableViewer ctv = new CheckboxTableViewer(
-						tableViewer.getTable());
+				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				Object[] selectedRows = ctv.getCheckedElements();
 				if (selectedRows.length == 0) {
 					MsgDialog.openInformation(null, "删除提示", "请选择要删除的记录");
@@ -856,6 +857,9 @@ public class TransactionDetailView extends CMViewPart {
 			table.setMenu(null);
 			return;
 		}
+		if (rightMouseMenu != null) {
+			rightMouseMenu.dispose();
+		}
 		rightMouseMenu = new Menu(parent.getShell(), SWT.POP_UP);
 		table.setMenu(rightMouseMenu);
 		MenuItem view = new MenuItem(rightMouseMenu, SWT.PUSH);
@@ -865,7 +869,7 @@ public class TransactionDetailView extends CMViewPart {
 				TransLine transLine = (TransLine) tableViewer.getElementAt(table
 						.getSelectionIndex());
 				TransLineDetailDialog dialog = new TransLineDetailDialog(
-						new Shell(), transLine);
+						parent.getShell(), transLine);
 				dialog.open();
 			}
 		});
@@ -975,7 +979,7 @@ public class TransactionDetailView extends CMViewPart {
 	
 	@Override
 	protected void initNew() {
-		InnerOrderDetailDialog dialog = new InnerOrderDetailDialog(new Shell(), null, false);
+		InnerOrderDetailDialog dialog = new InnerOrderDetailDialog(parent.getShell(), null, false);
 		dialog.open();
 	}
 
@@ -985,7 +989,12 @@ public class TransactionDetailView extends CMViewPart {
 	 * fetch all matching rows instead of only the page on screen.
 	 */
 	private void exportData() {
+		Object query = this.obj;
 		initQuery();
+		// initQuery keeps the last filters and says why when an input is wrong: nothing is exported
+		if (this.obj == query) {
+			return;
+		}
 		// 取得所有数据行
 		PageObject pgObj = new PageObject();
 		pgObj.setPageIndex(1);
@@ -1035,7 +1044,7 @@ public class TransactionDetailView extends CMViewPart {
 			} else {
 				// compareTo ignores scale, so 10.0 and 10.00 count as equal and the row shows
 				// "已支付".
-				if(t.getHavePayAmt().compareTo(t.getTransAmt()) == 0){
+				if(t.getTransAmt() != null && t.getHavePayAmt().compareTo(t.getTransAmt()) == 0){
 					payStatus = "已支付";
 				} else {
 					payStatus = "部分支付";
@@ -1061,11 +1070,12 @@ public class TransactionDetailView extends CMViewPart {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			MsgDialog.openWarning(parent.getShell(), "交易数据导出", "交易数据导出失败!");
 		}
 	}
 
 	private void printTrans() {
-		CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+		CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 		Object[] selectedRows = ctv.getCheckedElements();
 		if (selectedRows.length == 0) {
 			MsgDialog.openInformation(null, "打印提示", "请选择要打印的记录!");

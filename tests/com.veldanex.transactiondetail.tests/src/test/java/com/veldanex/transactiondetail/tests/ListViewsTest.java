@@ -165,6 +165,28 @@ public class ListViewsTest {
 		assertEquals(0, query(view, "queryStatusCombo", 2));
 	}
 
+	/** ChargeLineView: 操作员 sorts by the operator; a double-click or 查看 with no row selected opens nothing. */
+	@Test
+	public void chargeLineViewSortsByOperatorAndNeedsARowToView() throws Exception {
+		String byClerk = line(CHARGE, "1000000001", "100", 10, 0, "0");
+		line(CHARGE, "1000000002", "50", 5, 0, "0");
+		DBUtil.update("UPDATE trans_line SET operator_id = '2', trans_time = DATEADD('HOUR', -1, trans_time) WHERE id = ?",
+				Long.valueOf(byClerk));
+		CMViewPart view = open("chargeLine");
+		Table table = table(view);
+		table.getColumn(7).notifyListeners(SWT.Selection, new Event());
+		assertEquals("admin clerk", table.getItem(0).getText(7) + " " + table.getItem(1).getText(7));
+
+		List<RuntimeException> thrown = new ArrayList<RuntimeException>();
+		Consumer<RuntimeException> logged = table.getDisplay().getRuntimeExceptionHandler();
+		table.getDisplay().setRuntimeExceptionHandler(thrown::add);
+		table.deselectAll();
+		table.notifyListeners(SWT.MouseDoubleClick, new Event());
+		table.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+		table.getDisplay().setRuntimeExceptionHandler(logged);
+		assertEquals("[]", thrown.toString());
+	}
+
 	/** Base rules: 20 rows a page with 下一页/上一页, a header sorts up then down from page 1, 全选 checks and clears all. */
 	@Test
 	public void listPagesSortsByHeaderAndChecksAll() throws Exception {

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -173,13 +174,14 @@ public class TransactionDetailViewTest {
 		choose(view, "queryStatusCombo", "0");
 		File dir = Files.createTempDirectory("export").toFile();
 
-		Ui.onShell(ask -> {
+		Consumer<Shell> exportThere = ask -> {
 			chooseFolder(dir, () -> Ui.onShell(done -> {
 				messages.add(Ui.texts(done));
 				Ui.press(done.getDefaultButton());
 			}));
 			Ui.press(ask.getDefaultButton());
-		});
+		};
+		Ui.onShell(exportThere);
 		Ui.press(composite(view), "导出");
 
 		assertEquals("[交易数据导出完成!]", said());
@@ -192,6 +194,18 @@ public class TransactionDetailViewTest {
 				"\" - \",现金消费,20.00,20.00,20.00,0,2,,," + cashTime + ",成功,已支付,admin",
 				"1000000001,会员消费,12.00,10.00,5.00,0,5,,张三," + time + ",成功,部分支付,admin"),
 				Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8));
+
+		// a reversed range is refused, and then nothing is exported
+		((Text) Ui.field(view, "queryTranAmtStartText")).setText("40");
+		((Text) Ui.field(view, "queryTranAmtEndText")).setText("30");
+		messages.clear();
+		Ui.onShell(refused -> {
+			messages.add(Ui.texts(refused));
+			Ui.onShell(exportThere);
+			Ui.press(refused.getDefaultButton());
+		});
+		Ui.press(composite(view), "导出");
+		assertEquals("[交易金额区间截止应大于起始]", said());
 		files[0].delete();
 		dir.delete();
 	}
