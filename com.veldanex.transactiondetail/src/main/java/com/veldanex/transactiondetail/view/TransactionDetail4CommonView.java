@@ -24,7 +24,6 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
-import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -39,7 +38,6 @@ import org.eclipse.swt.widgets.CMTableColumn;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.SwipeCardModule;
 import org.eclipse.ui.part.CMViewPart;
 
@@ -120,7 +118,7 @@ public class TransactionDetail4CommonView extends CMViewPart {
 		reservationBtn = new CMButton(btnComposite, SWT.NONE, "电话订座");
 
 		// 勾选的行才是删除、修改的对象
-		tableViewer = new TableViewer(composite, SWT.CHECK | SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+		tableViewer = CheckboxTableViewer.newCheckList(composite, SWT.CHECK | SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
 		table = tableViewer.getTable();
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
@@ -153,14 +151,14 @@ public class TransactionDetail4CommonView extends CMViewPart {
 			public void mouseDoubleClick(MouseEvent e) {
 				TransLine transLine = (TransLine) tableViewer.getElementAt(table.getSelectionIndex());
 				if (transLine != null) {
-					new TransLineDetail4SingleShopDialog(new Shell(), transLine).open();
+					new TransLineDetail4SingleShopDialog(composite.getShell(), transLine).open();
 				}
 			}
 		});
 		deleteBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				Object[] selectedRows = new CheckboxTableViewer(tableViewer.getTable()).getCheckedElements();
+				Object[] selectedRows = ((CheckboxTableViewer) tableViewer).getCheckedElements();
 				if (selectedRows.length == 0) {
 					MsgDialog.openInformation(null, "删除提示", "请选择要删除的记录");
 					return;
@@ -172,14 +170,14 @@ public class TransactionDetail4CommonView extends CMViewPart {
 		takeoutBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				new TransLineTakeoutAddDialog(new Shell()).open();
+				new TransLineTakeoutAddDialog(composite.getShell()).open();
 				initData();
 			}
 		});
 		reservationBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				new TransLineReservationAddDialog(new Shell()).open();
+				new TransLineReservationAddDialog(composite.getShell()).open();
 				initData();
 			}
 		});
@@ -217,7 +215,7 @@ public class TransactionDetail4CommonView extends CMViewPart {
 
 	@Override
 	protected void initNew() {
-		new InnerOrderDetail4SingleshopDialog(new Shell(), null).open();
+		new InnerOrderDetail4SingleshopDialog(composite.getShell(), null).open();
 	}
 
 	/**
@@ -230,6 +228,6 @@ public class TransactionDetail4CommonView extends CMViewPart {
 			MsgDialog.openInformation(null, "订单修改", "该交易没有消费商品，不能修改!");
 			return;
 		}
-		new InnerOrderDetail4SingleshopDialog(new Shell(), transLine).open();
+		new InnerOrderDetail4SingleshopDialog(composite.getShell(), transLine).open();
 	}
 }
