@@ -216,8 +216,9 @@ public class TransLineDialog extends CMDialog {
 
 		// Blank fields count as zero; amounts and the discount take numbers, rewards whole numbers.
 		String number = "\\s*|-?\\d+(\\.\\d+)?";
+		String wholeNumber = "\\s*|-?\\d{1,9}";
 		if (!transAmt.matches(number) || !discount.matches(number)
-				|| !rewards.matches("\\s*|-?\\d{1,9}") || !costRewards.matches("\\s*|-?\\d{1,9}")) {
+				|| !rewards.matches(wholeNumber) || !costRewards.matches(wholeNumber)) {
 			MsgDialog.openInformation(null, "输入提示", "交易金额和折扣请输入数字，积分请输入整数");
 			return;
 		}
