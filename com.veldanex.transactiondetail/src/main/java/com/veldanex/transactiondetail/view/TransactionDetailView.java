@@ -347,7 +347,7 @@ public class TransactionDetailView extends CMViewPart {
 			data_GridLayout.numColumns = 2;
 			statisCom.setLayout(data_GridLayout);
 			statisCom.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			// 所有统计值标签使用同一布局数据的副本
+			// 统计值标签使用同一布局数据，首个之后各用一份副本
 			GridData valueGd = new GridData(
 					GridData.FILL_HORIZONTAL);
 			{
