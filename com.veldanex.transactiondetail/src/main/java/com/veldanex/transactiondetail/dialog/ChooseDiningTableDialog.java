@@ -175,8 +175,7 @@ public class ChooseDiningTableDialog extends CMDialog {
 		// width 1000 gives 100 + (1000 - 600) / 2 = 300.
 		int x = shell.getLocation().x + (shell.getBounds().width - getInitialSize().x) / 2;
 		int y = shell.getLocation().y + (shell.getBounds().height - getInitialSize().y) / 2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 
 }

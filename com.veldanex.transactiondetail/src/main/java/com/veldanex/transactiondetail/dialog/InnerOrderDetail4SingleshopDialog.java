@@ -177,11 +177,9 @@ public class InnerOrderDetail4SingleshopDialog extends CMDialog implements Build
 		
 		Label selfStatusLabel = new Label(baseInfoGroup, SWT.NONE);
 		selfStatusLabel.setText("配送状态");
-		ComboItem[] orderSelfStatusCombo = ComboItemList.getOrderSelfStatus4SingleShop();
-		selfStatusCombo = new CMCombo(baseInfoGroup, SWT.READ_ONLY, orderSelfStatusCombo, true);
-		selfStatusCombo.select(0);
+		ComboItem[] orderSelfStatusItems = ComboItemList.getOrderSelfStatus4SingleShop();
+		selfStatusCombo = new CMCombo(baseInfoGroup, SWT.READ_ONLY, orderSelfStatusItems, true);
 		selfStatusCombo.setLayoutData(baseInfoGD);
-		// This second select overrides the select(0) just above it, so index 1 is the default.
 		selfStatusCombo.select(1);
 		
 		selfStatusCombo.addSelectionListener(new SelectionAdapter() {
@@ -435,17 +433,17 @@ public class InnerOrderDetail4SingleshopDialog extends CMDialog implements Build
 			
 			scm.setText(transLine.getCardNum());
 			
-			ComboItem[] transLineStatusCombo = ComboItemList.getTransLineStatusOnlySuccessAndIng();
-			for (int i = 0; i < transLineStatusCombo.length; i++) {
-				ComboItem item = transLineStatusCombo[i];
+			ComboItem[] transLineStatusItems = ComboItemList.getTransLineStatusOnlySuccessAndIng();
+			for (int i = 0; i < transLineStatusItems.length; i++) {
+				ComboItem item = transLineStatusItems[i];
 				if (item.getValue().equals(transLine.getStatus())) {
 					orderStatusCombo.select(i);
 				}
 			}
 			
-			ComboItem[] orderSelfStatusCombo = ComboItemList.getOrderSelfStatus4SingleShop();
-			for (int i = 0; i < orderSelfStatusCombo.length; i++) {
-				ComboItem item = orderSelfStatusCombo[i];
+			ComboItem[] orderSelfStatusItems = ComboItemList.getOrderSelfStatus4SingleShop();
+			for (int i = 0; i < orderSelfStatusItems.length; i++) {
+				ComboItem item = orderSelfStatusItems[i];
 				if (item.getValue().equals(transLine.getSelfStatus())) {
 					selfStatusCombo.select(i);
 				}
@@ -523,16 +521,16 @@ public class InnerOrderDetail4SingleshopDialog extends CMDialog implements Build
 	 */
 	private void refreshTransInfo() {
 		List<String[]> dataList = (List<String[]>) tableViewer.getInput();
-		BigDecimal price = new BigDecimal(0);
+		BigDecimal totalAmt = BigDecimal.ZERO;
 		if (dataList != null && dataList.size() > 0) {
 			for (int i = 0; i < dataList.size(); i++) {
 				String[] rowData = dataList.get(i);
 				// Each row is {check, id, name, price, count, unit}, so the line amount is price
 				// times count. Two rows of 12.50 x 2 and 3 x 1 give 28.00. A price or count that
 				// is not a number throws NumberFormatException.
-				price = price.add(new BigDecimal(rowData[3]).multiply(new BigDecimal(rowData[4])));
+				totalAmt = totalAmt.add(new BigDecimal(rowData[3]).multiply(new BigDecimal(rowData[4])));
 			}
-			transAmtText.setText(price.toString());
+			transAmtText.setText(totalAmt.toString());
 		} else {
 			transAmtText.setText("0");
 		}
@@ -582,7 +580,7 @@ public class InnerOrderDetail4SingleshopDialog extends CMDialog implements Build
 					if (nowData[1].equals(commId)) {
 						haveSale = true;
 						// The count is increased as a decimal, so a count of 1.5 becomes 2.5.
-						nowData[4] = (new BigDecimal(nowData[4]).add(new BigDecimal(1))).toString();
+						nowData[4] = (new BigDecimal(nowData[4]).add(BigDecimal.ONE)).toString();
 						resultList.set(i, nowData);
 					}
 				}

@@ -152,9 +152,9 @@ public class InnerOrderDetailDialog extends CMDialog implements BuildDataCallbac
 		transTimeLabel.setText("交易时间");
 		transTimeCombo = new DatePickerCombo(baseInfoGroup, SWT.BORDER | SWT.READ_ONLY);
 		transTimeCombo.setEnabled(!isView);
-		GridData gd3 = new GridData(GridData.FILL_HORIZONTAL);
-		gd3.horizontalSpan = 3;
-		transTimeCombo.setLayoutData(gd3);
+		GridData transTimeGD = new GridData(GridData.FILL_HORIZONTAL);
+		transTimeGD.horizontalSpan = 3;
+		transTimeCombo.setLayoutData(transTimeGD);
 
 		/*
 		 * 明细信息组
@@ -359,7 +359,6 @@ public class InnerOrderDetailDialog extends CMDialog implements BuildDataCallbac
 				}
 
 				tableViewer.setInput(tableData);
-				return;
 			}
 		}
 	}
@@ -374,16 +373,16 @@ public class InnerOrderDetailDialog extends CMDialog implements BuildDataCallbac
 	private void refreshTransInfo() {
 		List<String[]> dataList = (List<String[]>) tableViewer.getInput();
 
-		BigDecimal price = new BigDecimal(0);
+		BigDecimal totalAmt = BigDecimal.ZERO;
 		if (dataList != null && dataList.size() > 0) {
 			for (int i = 0; i < dataList.size(); i++) {
 				String[] rowData = dataList.get(i);
 				// Total = sum of price times count over the rows. For example, 12.50 x 2 plus 3 x
 				// 1 gives 28.00. A non-numeric price or count throws NumberFormatException.
-				price = price.add(new BigDecimal(rowData[3]).multiply(new BigDecimal(rowData[4])));
+				totalAmt = totalAmt.add(new BigDecimal(rowData[3]).multiply(new BigDecimal(rowData[4])));
 			}
 
-			transAmtText.setText(price.toString());
+			transAmtText.setText(totalAmt.toString());
 		} else {
 			transAmtText.setText("0");
 		}
@@ -428,7 +427,7 @@ public class InnerOrderDetailDialog extends CMDialog implements BuildDataCallbac
 						haveSale = true;
 
 						// 在已有产品上再次选购
-						nowData[4] = new BigDecimal(nowData[4]).add(new BigDecimal(1)).toString();
+						nowData[4] = new BigDecimal(nowData[4]).add(BigDecimal.ONE).toString();
 						resultList.set(i, nowData);
 					}
 				}

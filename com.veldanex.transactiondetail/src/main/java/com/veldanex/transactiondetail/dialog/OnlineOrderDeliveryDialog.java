@@ -70,7 +70,7 @@ public class OnlineOrderDeliveryDialog extends CMDialog {
 					.getBundleContext().getServiceReferences(
 							ISynchService.class, "(name=orderSynch)");
 			// Only the first matching service reference is used when several are registered.
-			synchService = (ISynchService) Platform.getBundle("cftcard.webapp")
+			synchService = Platform.getBundle("cftcard.webapp")
 					.getBundleContext()
 					.getService(serviceCollection.iterator().next());
 		} catch (InvalidSyntaxException e) {
@@ -125,8 +125,7 @@ public class OnlineOrderDeliveryDialog extends CMDialog {
 		Group detailGroup = new Group(container, SWT.NONE);
 		detailGroup.setText("餐品信息");
 		detailGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
-		GridLayout detailGridLayout = new GridLayout();
-		detailGroup.setLayout(detailGridLayout);
+		detailGroup.setLayout(new GridLayout());
 
 		orderInfoText = new Text(detailGroup, SWT.BORDER | SWT.WRAP
 				| SWT.READ_ONLY | SWT.MULTI);
@@ -218,8 +217,7 @@ public class OnlineOrderDeliveryDialog extends CMDialog {
 				+ (shell.getBounds().width - this.getInitialSize().x) / 2;
 		int y = shell.getLocation().y
 				+ (shell.getBounds().height - this.getInitialSize().y) / 2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 
 	/**

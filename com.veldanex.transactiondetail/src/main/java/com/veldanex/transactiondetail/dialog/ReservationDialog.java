@@ -12,8 +12,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Seat reservation dialog; isView distinguishes query mode from editing ri, but the dialog area
- * currently only sets the title and a four-column layout.
+ * Seat reservation dialog; isView distinguishes query mode from editing the reservation, but the
+ * dialog area currently only sets the title and a four-column layout.
  */
 public class ReservationDialog extends CMDialog {
 
@@ -22,7 +22,7 @@ public class ReservationDialog extends CMDialog {
 	private CftReservationService reservationService;
 
 	// 预订操作编辑的对象
-	private ReservationInfo ri;
+	private ReservationInfo reservationInfo;
 
 	// 是否是预订查询
 	private boolean isView;
@@ -33,7 +33,7 @@ public class ReservationDialog extends CMDialog {
 		setShellStyle(getShellStyle() | SWT.RESIZE);
 		serviceFactory = ServiceFactory.getInstance();
 		reservationService = serviceFactory.getReservationService();
-		ri = reservationInfo;
+		this.reservationInfo = reservationInfo;
 		this.isView = isView;
 	}
 

@@ -133,8 +133,7 @@ public class SMSSimpleDialog extends CMDialog {
 				+ (shell.getBounds().width - this.getInitialSize().x) / 2;
 		int y = shell.getLocation().y
 				+ (shell.getBounds().height - this.getInitialSize().y) / 2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 
 }

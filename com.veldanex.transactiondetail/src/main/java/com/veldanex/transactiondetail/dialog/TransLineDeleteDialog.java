@@ -22,12 +22,10 @@ import org.eclipse.ui.PlatformUI;
 /**
  * 交易删除窗口
  * 
+ * Confirms deletion of the selected transaction lines and requires a reason for it.
  */
 public class TransLineDeleteDialog extends CMDialog {
 
-	/**
-	 * Confirms deletion of the selected transaction lines and requires a reason for it.
-	 */
 	private ServiceFactory serviceFactory;
 
 	private CftTransLineService transLineService;
@@ -127,8 +125,7 @@ public class TransLineDeleteDialog extends CMDialog {
 				+ (shell.getBounds().width - this.getInitialSize().x) / 2;
 		int y = shell.getLocation().y
 				+ (shell.getBounds().height - this.getInitialSize().y) / 2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 
 }

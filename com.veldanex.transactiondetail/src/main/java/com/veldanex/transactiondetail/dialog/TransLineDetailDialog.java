@@ -300,11 +300,11 @@ public class TransLineDetailDialog extends CMDialog {
              * {commId, name, price, buyCount, unit name}
              */
 
-            new CMTableColumn(this.table, 0, SWT.CENTER, false, 0, "ID");
-            new CMTableColumn(this.table, 0, SWT.CENTER, true, 150, "商品名称");
-            new CMTableColumn(this.table, 0, SWT.CENTER, true, 100, "商品价格");
-            new CMTableColumn(this.table, 0, SWT.CENTER, true, 100, "购买数量");
-            new CMTableColumn(this.table, 0, SWT.CENTER, true, 100, "数量单位");
+            new CMTableColumn(table, SWT.NONE, SWT.CENTER, false, 0, "ID");
+            new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 150, "商品名称");
+            new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 100, "商品价格");
+            new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 100, "购买数量");
+            new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 100, "数量单位");
 
             tableViewer.setLabelProvider(new ArrayListTableLabelProvider());
             tableViewer.setContentProvider(new ContentProvider());
@@ -438,10 +438,10 @@ public class TransLineDetailDialog extends CMDialog {
             // for null.
             if (Platform.getBundle("cftcard.im") != null) {
             	takeoutSmsBtn = new CMButton(onlineGroup, SWT.NONE, "发送确认受理短信", 120, 25);
-            	GridData gd4_ = (GridData) takeoutSmsBtn.getLayoutData();
-            	gd4_.horizontalAlignment = SWT.CENTER;
-            	gd4_.horizontalSpan = 6;
-            	takeoutSmsBtn.setLayoutData(gd4_);
+            	GridData takeoutSmsBtnGD = (GridData) takeoutSmsBtn.getLayoutData();
+            	takeoutSmsBtnGD.horizontalAlignment = SWT.CENTER;
+            	takeoutSmsBtnGD.horizontalSpan = 6;
+            	takeoutSmsBtn.setLayoutData(takeoutSmsBtnGD);
             	
             	takeoutSmsBtn.addSelectionListener(new SelectionAdapter() {
             		
@@ -461,8 +461,8 @@ public class TransLineDetailDialog extends CMDialog {
             Group reservationGroup = new Group(this.container, SWT.NONE);
             reservationGroup.setText("订座订单");
             reservationGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
-            GridLayout onlineLayout = new GridLayout(6, false);
-            reservationGroup.setLayout(onlineLayout);
+            GridLayout reservationLayout = new GridLayout(6, false);
+            reservationGroup.setLayout(reservationLayout);
 
             // line 1
             Label reservationOrderNoLabel = new Label(reservationGroup, SWT.NONE);
@@ -551,10 +551,10 @@ public class TransLineDetailDialog extends CMDialog {
 
             if (Platform.getBundle("cftcard.im") != null) {
 	            reservationSmsBtn = new CMButton(reservationGroup, SWT.NONE, "发送确认受理短信", 120, 25);
-	            GridData gd4_ = (GridData) reservationSmsBtn.getLayoutData();
-	            gd4_.horizontalAlignment = GridData.CENTER;
-	            gd4_.horizontalSpan = 6;
-	            reservationSmsBtn.setLayoutData(gd4_);
+	            GridData reservationSmsBtnGD = (GridData) reservationSmsBtn.getLayoutData();
+	            reservationSmsBtnGD.horizontalAlignment = GridData.CENTER;
+	            reservationSmsBtnGD.horizontalSpan = 6;
+	            reservationSmsBtn.setLayoutData(reservationSmsBtnGD);
 				            
 	            reservationSmsBtn.addSelectionListener(new SelectionAdapter() {
 	            	

@@ -29,7 +29,6 @@ import com.veldanex.transactiondetail.provider.ContentProvider;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -217,7 +216,6 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 		// is a type "2" order, or when it did not come from the online source. Shown without ids
 		// or counts, it starts with an empty table.
 		if ((StringUtils.isNotEmpty(transLine.getBuyCommId()) && StringUtils.isNotEmpty(transLine.getBuyCommCount())) || "2".equals(transLine.getOrderType()) 
-				|| "2".equals(transLine.getOrderType()) 
 				|| !CftOrderSource.online.getTypeCode().equals(transLine.getOrderSource())) {
 			// 消费明细
 			showDetail = true;
@@ -346,7 +344,6 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 			diningStartTimeText.setEditable(false);
 			diningStartTimeText.setLayoutData(diningInfoGD);
 		}
-		String orderSource=transLine.getOrderSource();
 		if ("1".equals(transLine.getOrderType())) {
 			isTakeoutOrder=true;
 			// For online takeout orders, the add and delete buttons are hidden. They are also
@@ -414,8 +411,8 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 			Group reservationGroup = new Group(container, SWT.NONE);
 			reservationGroup.setText("订座订单");
 			reservationGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-			GridLayout onlineLayout = new GridLayout(6, false);
-			reservationGroup.setLayout(onlineLayout);
+			GridLayout reservationLayout = new GridLayout(6, false);
+			reservationGroup.setLayout(reservationLayout);
 			GridData reservationGD = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			// 订单号
 			Label reservationOrderNoLabel = new Label(reservationGroup, SWT.NONE);
@@ -666,13 +663,12 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 			reservationCustomerNumText.setText(ri.getPeopleNum());
 			Calendar diningTime=new GregorianCalendar();
 			diningTime.setTime(ri.getDiningTime());
-			// These numbers are Calendar field constants: 1 is YEAR, 2 is MONTH (zero-based, as
-			// DateTime expects), 5 is DAY_OF_MONTH, 11 is HOUR_OF_DAY and 12 is MINUTE.
-			dateDT.setYear(diningTime.get(1));
-			dateDT.setMonth(diningTime.get(2));
-			dateDT.setDay(diningTime.get(5));
-			timeDT.setHours(diningTime.get(11));
-			timeDT.setMinutes(diningTime.get(12));
+			// Calendar.MONTH is zero-based, as DateTime expects.
+			dateDT.setYear(diningTime.get(Calendar.YEAR));
+			dateDT.setMonth(diningTime.get(Calendar.MONTH));
+			dateDT.setDay(diningTime.get(Calendar.DAY_OF_MONTH));
+			timeDT.setHours(diningTime.get(Calendar.HOUR_OF_DAY));
+			timeDT.setMinutes(diningTime.get(Calendar.MINUTE));
 			timeDT.setSeconds(0);
 			reservationCreateTimeText.setText(DateUtil.getDefaultDateFormat(ri.getCreateTime()));
 			reservationTableConditionText.setText(StringUtils.trimToEmpty(ri.getTableCondition()));
@@ -735,15 +731,15 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 		// This reads the viewer input directly; initValues always sets a list, empty when ids and
 		// counts don't line up.
 		List<String[]> dataList = (List<String[]>) tableViewer.getInput();
-		BigDecimal price = new BigDecimal(0);
+		BigDecimal totalAmt = BigDecimal.ZERO;
 		for (int i = 0; i < dataList.size(); i++) {
 			String[] rowData = dataList.get(i);
 			// The amount is the sum of price times quantity over all rows. For example, rows 12.50
 			// x 2 and 8 x 1.5 give 25.00 + 12.0 = 37.00. The result is not rounded, so scales from
 			// fractional quantities carry through.
-			price = price.add(new BigDecimal(rowData[3]).multiply(new BigDecimal(rowData[4])));
+			totalAmt = totalAmt.add(new BigDecimal(rowData[3]).multiply(new BigDecimal(rowData[4])));
 		}
-		transAmtText.setText(price.toString());
+		transAmtText.setText(totalAmt.toString());
 		
 	}
 
@@ -785,7 +781,7 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 						if (nowData[1].equals(commId)) {
 							haveSale = true;
 							// 已包含商品，数量+1
-							nowData[4] = new BigDecimal(nowData[4]).add(new BigDecimal(1)).toString();
+							nowData[4] = new BigDecimal(nowData[4]).add(BigDecimal.ONE).toString();
 							resultList.set(i, nowData);
 						}
 					}
@@ -939,8 +935,6 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 			// DateTime months are zero-based, and so are GregorianCalendar months, so the value is
 			// passed on unchanged.
 			Calendar reservationTime=new GregorianCalendar(dateDT.getYear(),dateDT.getMonth(),dateDT.getDay(),timeDT.getHours(),timeDT.getMinutes(),timeDT.getSeconds());
-			Calendar nowTime=new GregorianCalendar();
-			nowTime.setTime(new Date());
 			ReservationInfo ri = reservationService.getReservationInfoByTransLineId(transLine.getId());
 			ri.setPeopleName(name);
 			ri.setPeopleTel(tel);
@@ -980,8 +974,8 @@ public class TransLineDetailEditDialog extends CMDialog implements BuildDataCall
 			diningSaleService.saveDiningSale(sale);
 		}
 		transLineService.updateTransLine(transLine); 
-		UIUtil.refreshView("com.veldanex.dining.view.DiningView", 1);
-		UIUtil.refreshView("com.veldanex.dining.view.DiningView", 2);
+		UIUtil.refreshView("com.veldanex.dining.view.DiningView", UIUtil.REFRESH_DATA);
+		UIUtil.refreshView("com.veldanex.dining.view.DiningView", UIUtil.BRING_TO_TOP);
 		super.okPressed();
 	}
 	

@@ -223,7 +223,7 @@ public class TransLineDialog extends CMDialog {
 			return;
 		}
 
-		Date createTime = tansTime.getDate();
+		Date transTime = tansTime.getDate();
 		if (transLine == null) {
 			transLine = new TransLine();
 		}
@@ -232,12 +232,12 @@ public class TransLineDialog extends CMDialog {
 		if (transAmt != null && !transAmt.trim().equals("")) {
 			transLine.setTransAmt(new BigDecimal(transAmt));
 		} else {
-			transLine.setTransAmt(new BigDecimal(0));
+			transLine.setTransAmt(BigDecimal.ZERO);
 		}
 		if (discount != null && !discount.trim().equals("")) {
 			transLine.setDiscount(new BigDecimal(discount));
 		} else {
-			transLine.setDiscount(new BigDecimal(0));
+			transLine.setDiscount(BigDecimal.ZERO);
 		}
 
 		if (rewards != null && !rewards.trim().equals("")) {
@@ -256,7 +256,7 @@ public class TransLineDialog extends CMDialog {
 		transLine.setAccountNum(accountInfo != null ? accountInfo.getAccountNo() : "");
 		transLine.setInOrOut(inOrOutComboItem.getValue());
 		transLine.setStatus(statusComboItem.getValue());
-		transLine.setTransTime(createTime);
+		transLine.setTransTime(transTime);
 		// The line is saved before super.okPressed closes the dialog; if the save throws, the
 		// dialog remains open.
 		transLineService.saveOrUpdate(transLine);
@@ -295,7 +295,6 @@ public class TransLineDialog extends CMDialog {
 		// with a 300-wide dialog gives x=100+(1000-300)/2=450.
 		int x = shell.getLocation().x	+ (shell.getBounds().width - getInitialSize().x) / 2; // 对话框位置居中
 		int y = shell.getLocation().y + (shell.getBounds().height - getInitialSize().y) / 2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 }

@@ -260,8 +260,8 @@ public class TransLineReservationAddDialog extends CMDialog implements BuildData
 		Group reservationGroup = new Group(container, SWT.NONE);
 		reservationGroup.setText("订座订单");
 		reservationGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		GridLayout onlineLayout = new GridLayout(4, false);
-		reservationGroup.setLayout(onlineLayout);
+		GridLayout reservationLayout = new GridLayout(4, false);
+		reservationGroup.setLayout(reservationLayout);
 		GridData reservationGD = new GridData(GridData.FILL_HORIZONTAL);
 			
 		Label reservationCustomerNameLabel = new Label(reservationGroup,SWT.NONE);
@@ -310,9 +310,9 @@ public class TransLineReservationAddDialog extends CMDialog implements BuildData
 		// it.
 		if(haveDiningPlugin){
 			Composite tableComposite = new Composite(reservationGroup, SWT.NONE);
-			GridData gd4 = new GridData(GridData.FILL_HORIZONTAL);
-			gd4.horizontalSpan = 4;
-			tableComposite.setLayoutData(gd4);
+			GridData tableCompositeGD = new GridData(GridData.FILL_HORIZONTAL);
+			tableCompositeGD.horizontalSpan = 4;
+			tableComposite.setLayoutData(tableCompositeGD);
 			tableComposite.setLayout(new GridLayout(3, false));
 			chooseTableBtn = new CMButton(tableComposite, SWT.NONE, "选择餐桌", 71, 25);
 			chooseTableBtn.addSelectionListener(new SelectionAdapter() {
@@ -397,7 +397,7 @@ public class TransLineReservationAddDialog extends CMDialog implements BuildData
 							// raised by 1 instead of a second row. With a stored "2.5" for a
 							// decimal-unit product the new value is "3.5". This needs column 4 to
 							// hold a string BigDecimal can parse.
-							nowData[4] = new BigDecimal(nowData[4]).add(new BigDecimal(1)).toString();
+							nowData[4] = new BigDecimal(nowData[4]).add(BigDecimal.ONE).toString();
 							resultList.set(i, nowData);
 						}
 					}
@@ -430,9 +430,9 @@ public class TransLineReservationAddDialog extends CMDialog implements BuildData
 			// throws. Ids are stored as "id1;id2;" with a trailing separator, and names are joined
 			// by "、" with none after the last one.
 			for(int i = 0; i < tableList.size(); i++){
-				DiningTable table = tableList.get(i);
-				sb.append(table.getName()).append(i == tableList.size() - 1 ? "" : "、");
-				tableId.append(table.getId()).append(";");
+				DiningTable diningTable = tableList.get(i);
+				sb.append(diningTable.getName()).append(i == tableList.size() - 1 ? "" : "、");
+				tableId.append(diningTable.getId()).append(";");
 			}
 			reservationTableText.setText(sb.toString());
 			selectDiningTable = tableId.toString();
@@ -468,16 +468,16 @@ public class TransLineReservationAddDialog extends CMDialog implements BuildData
 		transLine.setBuyCommCount(newBuyCommCount);
 		
 
-		BigDecimal price = new BigDecimal(0);
+		BigDecimal totalAmt = BigDecimal.ZERO;
 		if(commList != null){
 			for(int i = 0; i < commList.size(); i++){
 				String[] rowData = commList.get(i); 
-				price = price.add(new BigDecimal(rowData[3]).multiply(new BigDecimal(rowData[4])));
+				totalAmt = totalAmt.add(new BigDecimal(rowData[3]).multiply(new BigDecimal(rowData[4])));
 			}
 		}
 		
-		transLine.setTransAmt(price);
-		transLine.setOrgPrice(price);
+		transLine.setTransAmt(totalAmt);
+		transLine.setOrgPrice(totalAmt);
 		
 		String name = reservationCustomerNameText.getText();
 		if (StringUtils.isEmpty(name)) {
@@ -533,7 +533,6 @@ public class TransLineReservationAddDialog extends CMDialog implements BuildData
 		transLine.setPeopleNum(num);
 		
 
-		transLine.setOrgPrice(transLine.getTransAmt());
 		transLine.setStatus("9");
 		transLine.setTransTime(new Date());
 		// The trans line has to be saved first, because the reservation below stores its id, which

@@ -261,8 +261,8 @@ public class TransLineTakeoutAddDialog extends CMDialog implements BuildDataCall
 		Group takeoutGroup = new Group(container, SWT.NONE);
 		takeoutGroup.setText("外卖订单");
 		takeoutGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		GridLayout onlineLayout = new GridLayout(4, false);
-		takeoutGroup.setLayout(onlineLayout);
+		GridLayout takeoutLayout = new GridLayout(4, false);
+		takeoutGroup.setLayout(takeoutLayout);
 		GridData takeoutGD = new GridData(GridData.FILL_HORIZONTAL);
 		Label takeoutCustomerNameLabel = new Label(takeoutGroup, SWT.NONE);
 		takeoutCustomerNameLabel.setText("客人姓名");
@@ -354,7 +354,7 @@ public class TransLineTakeoutAddDialog extends CMDialog implements BuildDataCall
 					if(nowData[1].equals(commId)){
 						haveSale = true;
 						//存在就加1
-						nowData[4] = new BigDecimal(nowData[4]).add(new BigDecimal(1)).toString();
+						nowData[4] = new BigDecimal(nowData[4]).add(BigDecimal.ONE).toString();
 						resultList.set(i, nowData);
 					}
 				}
@@ -386,19 +386,19 @@ public class TransLineTakeoutAddDialog extends CMDialog implements BuildDataCall
 		}
 		transLine.setBuyCommId(newBuyCommId);
 		transLine.setBuyCommCount(newBuyCommCount);
-		BigDecimal price = new BigDecimal(0);
+		BigDecimal totalAmt = BigDecimal.ZERO;
 		if(commList != null){
 			for(int i=0;i<commList.size();i++){
 				String[] rowData = commList.get(i);
 				// The total is the sum of price times quantity over all rows. For example, 12.50×2
 				// + 3×1.5 = 29.50. With no rows it stays 0.
-				price = price.add(new BigDecimal(rowData[3]).multiply(new BigDecimal(rowData[4])));
+				totalAmt = totalAmt.add(new BigDecimal(rowData[3]).multiply(new BigDecimal(rowData[4])));
 			}
 		}
 		// Amounts are set before the contact checks. If a check fails, the dialog stays open and
 		// the next OK recomputes them from the table.
-		transLine.setTransAmt(price);
-		transLine.setOrgPrice(price);
+		transLine.setTransAmt(totalAmt);
+		transLine.setOrgPrice(totalAmt);
 		
 		//联系信息
 		String name = takeoutCustomerNameText.getText();
@@ -439,7 +439,6 @@ public class TransLineTakeoutAddDialog extends CMDialog implements BuildDataCall
 		transLine.setContactName(name);
 		transLine.setContactMobile(tel);
 		transLine.setContactAddr(address);
-		transLine.setOrgPrice(transLine.getTransAmt());
 		transLine.setStatus("9");
 		transLine.setSelfStatus(TransLineUtil.ONLINE_ORDER_STATUS_CREATE);
 		transLine.setDiningTime(DateUtil.getDefaultDateFormat(sendTime.getTime()));
