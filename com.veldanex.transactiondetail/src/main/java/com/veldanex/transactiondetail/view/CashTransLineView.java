@@ -94,10 +94,10 @@ public class CashTransLineView extends CMViewPart {
 		queryGroupGridData.horizontalSpan = 2;
 		Label queryStatusLabel = new Label(queryGroup, SWT.NONE);
 		queryStatusLabel.setText("交易状态");
-		ComboItem[] transLineStatusCombo = ComboItemList.getTransLineStatus();
+		ComboItem[] transLineStatusItems = ComboItemList.getTransLineStatus();
 		// The first item is selected so that getComboItem in initQuery never returns nothing on
 		// the first query.
-		queryStatusCombo = new CMCombo(queryGroup, SWT.READ_ONLY, transLineStatusCombo, true);
+		queryStatusCombo = new CMCombo(queryGroup, SWT.READ_ONLY, transLineStatusItems, true);
 		queryStatusCombo.select(0);
 		queryStatusCombo.setLayoutData(queryGroupGridData);
 		
@@ -122,8 +122,7 @@ public class CashTransLineView extends CMViewPart {
 		GridLayout statisGridLayout = new GridLayout();
 		statisGridLayout.numColumns = 2;
 		statisGroup.setLayout(statisGridLayout);
-		GridData gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-		statisGroup.setLayoutData(gridData2);
+		statisGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		Label transCountLabel = new Label(statisGroup, SWT.NONE);
 		transCountLabel.setText("总交易个数：");

@@ -143,8 +143,7 @@ public class ChargeLineView extends CMViewPart {
 		GridLayout statisGridLayout = new GridLayout();
 		statisGridLayout.numColumns = 2;
 		statisGroup.setLayout(statisGridLayout);
-		GridData gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-		statisGroup.setLayoutData(gridData2);
+		statisGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		Label transCountLabel = new Label(statisGroup, SWT.NONE);
 		transCountLabel.setText("总交易个数：");

@@ -97,8 +97,8 @@ public class RewardTransLineView extends CMViewPart {
 		buildAutoCompleteField(queryNameTxt, null);
 		Label queryStatusLabel = new Label(queryGroup,SWT.NONE);//交易状态label
 		queryStatusLabel.setText("交易状态");
-		ComboItem[] transLineStatusCombo = ComboItemList.getTransLineStatus();
-		queryStatusCombo = new CMCombo(queryGroup, 8, transLineStatusCombo,true);//交易状态下拉框
+		ComboItem[] transLineStatusItems = ComboItemList.getTransLineStatus();
+		queryStatusCombo = new CMCombo(queryGroup, SWT.READ_ONLY, transLineStatusItems,true);//交易状态下拉框
 		// Drops the fourth status option from the shared status list, so this view offers one
 		// choice fewer than the common combo; the first item is then selected by default.
 		queryStatusCombo.remove(3);
@@ -110,8 +110,8 @@ public class RewardTransLineView extends CMViewPart {
 		queryCostRewardsLabel.setText("使用积分区间");
 		queryCostRewardsLabel.setLayoutData(queryGroupGridData);
 		queryCostRewardsStartText = new Text(queryGroup,SWT.BORDER);//使用积分input(开始)
-		Label label = new Label(queryGroup,SWT.NONE);//分隔符label
-		label.setText(" - ");
+		Label costRewardsSeparatorLabel = new Label(queryGroup,SWT.NONE);//分隔符label
+		costRewardsSeparatorLabel.setText(" - ");
 		queryCostRewardsEndText = new Text(queryGroup,SWT.BORDER);//使用积分input(结束)
 		queryBtn = new CMButton(queryGroup, SWT.NONE, "查询");//查询按钮
 		//统计结果区
@@ -120,8 +120,7 @@ public class RewardTransLineView extends CMViewPart {
 		GridLayout statisGridLayout = new GridLayout();
 		statisGridLayout.numColumns = 2;
 		statisGroup.setLayout(statisGridLayout);
-		GridData gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-		statisGroup.setLayoutData(gridData2);
+		statisGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		Label transCountLabel = new Label(statisGroup,SWT.NONE);//交易总个数label
 		transCountLabel.setText("总交易个数：");
 		GridData valueGd = new GridData(GridData.FILL_HORIZONTAL);
@@ -314,9 +313,8 @@ public class RewardTransLineView extends CMViewPart {
 		// The provider starts from an empty map, and the proposals argument is not used.
 		Map<String,String> map = new HashMap<String, String>();
 		CardContentProposalProvider proposalProvider = new CardContentProposalProvider(map);
-		ContentProposalAdapter adapter = null;
 		//设置自动完成功能
-		adapter = new ContentProposalAdapter(field, new TextContentAdapter(),proposalProvider, null, null);
+		ContentProposalAdapter adapter = new ContentProposalAdapter(field, new TextContentAdapter(),proposalProvider, null, null);
 		// Lets key presses reach the text field while the proposal popup is open.
 		adapter.setPropagateKeys(true);
 		//设置Proposal窗口的样式：Proposal窗口选择代替已经输入的内容

@@ -114,9 +114,9 @@ public class TransLineView extends CMViewPart {
 		// 状态下拉框
 		Label queryStatusLabel = new Label(queryGroup, SWT.NONE);
 		queryStatusLabel.setText("交易状态");
-		ComboItem[] transLineStatusCombo = ComboItemList.getTransLineStatus();
+		ComboItem[] transLineStatusItems = ComboItemList.getTransLineStatus();
 		queryStatusCombo = new CMCombo(queryGroup, SWT.READ_ONLY,
-				transLineStatusCombo, true);
+				transLineStatusItems, true);
 		queryStatusCombo.select(0);
 		queryStatusCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		
@@ -169,8 +169,7 @@ public class TransLineView extends CMViewPart {
 		GridLayout statisGridLayout = new GridLayout();
 		statisGridLayout.numColumns = 2;
 		statisGroup.setLayout(statisGridLayout);
-		GridData gridData2 = new GridData(GridData.FILL_HORIZONTAL);
-		statisGroup.setLayoutData(gridData2);
+		statisGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		Label transCountLabel = new Label(statisGroup, SWT.NONE);
 		transCountLabel.setText("总交易个数：");
 		// Every value label in the two-column statistics group takes valueGd or a copy of it.
@@ -212,37 +211,37 @@ public class TransLineView extends CMViewPart {
 		table.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		// 第一列选择列
-		allCheckColumn = new CMTableColumn(table, 0, SWT.CENTER, false, 50,
+		allCheckColumn = new CMTableColumn(table, SWT.NONE, SWT.CENTER, false, 50,
 				"全选");
 
 		// 第二列ID列
-		new CMTableColumn(table, 0, SWT.CENTER, false, 0, "ID");
+		new CMTableColumn(table, SWT.NONE, SWT.CENTER, false, 0, "ID");
 		
-		new CMTableColumn(table, 0, SWT.CENTER, true, 150, "交易卡号", po,"t.cardNum",
+		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 150, "交易卡号", po,"t.cardNum",
 				this);
 		
-		new CMTableColumn(table, 0, SWT.CENTER, true, 70, "交易名称", po,
+		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 70, "交易名称", po,
 				"transCode", this);
 
-		new CMTableColumn(table, 0, SWT.CENTER, true, 70, "交易金额", po,
+		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 70, "交易金额", po,
 				"t.transAmt", this);
 
-		new CMTableColumn(table, 0, SWT.CENTER, true, 60, "原价格", po,
+		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 60, "原价格", po,
 				"t.orgPrice", this);
 		
-		new CMTableColumn(table, 0, SWT.CENTER, true, 70, "获得积分", po,
+		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 70, "获得积分", po,
 				"t.acquireRewards", this);
 		
-		new CMTableColumn(table, 0, SWT.CENTER, true, 150, "交易时间", po,
+		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 150, "交易时间", po,
 				"t.transTime", this);
 		
-		new CMTableColumn(table, 0, SWT.CENTER, true, 80, "交易状态", po,
+		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 80, "交易状态", po,
 				"t.status", this);
 		
-		new CMTableColumn(table, 0, SWT.CENTER, true, 0, "交易明细", po,
+		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 0, "交易明细", po,
 				"t.desc", this);
 		
-		new CMTableColumn(table, 0, SWT.CENTER, true, 80, "操作员", po,
+		new CMTableColumn(table, SWT.NONE, SWT.CENTER, true, 80, "操作员", po,
 				"t.operator", this);
 
 		tableViewer.setLabelProvider(new TransLineTableLabelProvider());
@@ -283,7 +282,7 @@ public class TransLineView extends CMViewPart {
 		table.setMenu(rightMouseMenu);
 
 		// 创建查看菜单项
-		MenuItem view = new MenuItem(rightMouseMenu, SWT.POP_UP);
+		MenuItem view = new MenuItem(rightMouseMenu, SWT.PUSH);
 		view.setText("查看");
 		view.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {

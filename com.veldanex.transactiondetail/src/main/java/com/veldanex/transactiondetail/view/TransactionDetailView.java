@@ -172,9 +172,9 @@ public class TransactionDetailView extends CMViewPart {
 		queryGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
 		{
 			Composite queryCom = new CMComposite(queryGroup, SWT.NONE, true);
-			GridLayout data_GridLayout = new GridLayout();
-			data_GridLayout.numColumns = 3;
-			queryCom.setLayout(data_GridLayout);
+			GridLayout queryComLayout = new GridLayout();
+			queryComLayout.numColumns = 3;
+			queryCom.setLayout(queryComLayout);
 			queryCom.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			GridData queryGroupGridData = new GridData(
 					GridData.FILL_HORIZONTAL);
@@ -190,9 +190,9 @@ public class TransactionDetailView extends CMViewPart {
 				// 交易类型 - Combo
 				Label queryTypeLabel = new Label(queryCom, SWT.NONE);
 				queryTypeLabel.setText("交易类型");
-				ComboItem[] transTypeCombo = ComboItemList.getBaseTransType();
+				ComboItem[] transTypeItems = ComboItemList.getBaseTransType();
 				queryTypeCombo = new CMCombo(queryCom, SWT.READ_ONLY,
-						transTypeCombo, true);
+						transTypeItems, true);
 				queryTypeCombo.select(0);
 				queryTypeCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 			}
@@ -200,10 +200,10 @@ public class TransactionDetailView extends CMViewPart {
 				// 交易状态 - Combo
 				Label queryStatusLabel = new Label(queryCom, SWT.NONE);
 				queryStatusLabel.setText("交易状态");
-				ComboItem[] transLineStatusCombo = ComboItemList
+				ComboItem[] transLineStatusItems = ComboItemList
 						.getTransLineStatus();
 				queryStatusCombo = new CMCombo(queryCom, SWT.READ_ONLY,
-						transLineStatusCombo, true);
+						transLineStatusItems, true);
 				queryStatusCombo.select(0);
 				queryStatusCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 			}
@@ -211,9 +211,9 @@ public class TransactionDetailView extends CMViewPart {
 				// 订单来源 - Combo
 				Label queryOrderSourceLabel = new Label(queryCom, SWT.NONE);
 				queryOrderSourceLabel.setText("订单来源");
-				ComboItem[] orderSourceCombo = ComboItemList.getOrderSource();
+				ComboItem[] orderSourceItems = ComboItemList.getOrderSource();
 				queryOrderSourceCombo = new CMCombo(queryCom, SWT.READ_ONLY,
-						orderSourceCombo, true);
+						orderSourceItems, true);
 				queryOrderSourceCombo.select(0);
 				queryOrderSourceCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 			}
@@ -243,9 +243,9 @@ public class TransactionDetailView extends CMViewPart {
 				// 消费场所 - Combo
 				Label querySaleSpaceLabel = new Label(queryCom, SWT.NONE);
 				querySaleSpaceLabel.setText("消费场所");
-				ComboItem[] saleSpaceCombo = ComboItemList.getSaleSpace();
+				ComboItem[] saleSpaceItems = ComboItemList.getSaleSpace();
 				querySaleSpaceCombo = new CMCombo(queryCom, SWT.READ_ONLY,
-						saleSpaceCombo, true);
+						saleSpaceItems, true);
 				querySaleSpaceCombo.select(0);
 				querySaleSpaceCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 			}
@@ -254,13 +254,13 @@ public class TransactionDetailView extends CMViewPart {
 				queryOnlineOrderStatusLabel = new Label(queryCom, SWT.NONE);
 				queryOnlineOrderStatusLabel.setText("外卖状态");
 				queryOnlineOrderStatusLabel.setLayoutData(new GridData());
-				ComboItem[] onlineOrderStatusCombo = ComboItemList.getOnlineOrderStatusList(null);
+				ComboItem[] onlineOrderStatusItems = ComboItemList.getOnlineOrderStatusList(null);
 				queryOnlineOrderStatusCombo = new CMCombo(queryCom, SWT.READ_ONLY,
-						onlineOrderStatusCombo, true);
+						onlineOrderStatusItems, true);
 				queryOnlineOrderStatusCombo.select(0);
-				GridData takeoutStatus = new GridData(GridData.FILL_HORIZONTAL);
-				takeoutStatus.horizontalSpan = 2;
-				queryOnlineOrderStatusCombo.setLayoutData(takeoutStatus);
+				GridData takeoutStatusGd = new GridData(GridData.FILL_HORIZONTAL);
+				takeoutStatusGd.horizontalSpan = 2;
+				queryOnlineOrderStatusCombo.setLayoutData(takeoutStatusGd);
 				
 			}
 			queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -343,9 +343,9 @@ public class TransactionDetailView extends CMViewPart {
 		statisGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
 		{
 			Composite statisCom = new CMComposite(statisGroup, SWT.NONE, true);
-			GridLayout data_GridLayout = new GridLayout();
-			data_GridLayout.numColumns = 2;
-			statisCom.setLayout(data_GridLayout);
+			GridLayout statisComLayout = new GridLayout();
+			statisComLayout.numColumns = 2;
+			statisCom.setLayout(statisComLayout);
 			statisCom.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			// 统计值标签使用同一布局数据，首个之后各用一份副本
 			GridData valueGd = new GridData(
@@ -1004,9 +1004,9 @@ public class TransactionDetailView extends CMViewPart {
 		String[] head = {"交易卡号", "交易类型", "原交易金额", "交易金额", "已支付金额", "使用积分", "获得积分", "配送状态", 
 				"配送员", "交易时间", "交易状态", "支付状态", "操作员"};
 		List<String[]> rowData = new ArrayList<String[]>();
-		for (Object obj : objList) {
+		for (Object row : objList) {
 			String[] data = new String[13];
-			TransLine t = (TransLine) obj;
+			TransLine t = (TransLine) row;
 			
 			// 0 - 交易卡号
 			data[0] = StringUtils.isEmpty(t.getCardNum())? " - ": t.getCardNum();
@@ -1059,11 +1059,11 @@ public class TransactionDetailView extends CMViewPart {
 			MessageDialog.openInformation(parent.getShell(), "交易数据导出", "请选择导出数据保存路径");
 			
 			final DirectoryDialog dd = new DirectoryDialog(parent.getShell());
-			final String saveFile = dd.open();
-			if(StringUtils.isNotEmpty(saveFile)){
+			final String saveDir = dd.open();
+			if(StringUtils.isNotEmpty(saveDir)){
 				// The file name carries a timestamp to the second, so repeated exports into one
 				// folder do not overwrite each other.
-				CSVExportUtil.export(head, rowData, saveFile + File.separator + "交易数据导出_"
+				CSVExportUtil.export(head, rowData, saveDir + File.separator + "交易数据导出_"
 						+ DateUtil.getStringDateAsFormat(new Date(), "yyyyMMddHHmmss") + ".csv");
 				MessageDialog.openInformation(parent.getShell(), "交易数据导出", "交易数据导出完成!");
 			}
@@ -1099,7 +1099,6 @@ public class TransactionDetailView extends CMViewPart {
 			String[] buyCommIds = StringUtils.split(transLine.getBuyCommId(), ";");
 			String[] buyCommCounts = StringUtils.split(transLine.getBuyCommCount(), ";");
 			
-			List<Commondity> commList = new ArrayList<Commondity>();
 			if(buyCommIds != null && buyCommIds.length > 0){
 				// When the id and count lists differ in length, no item lines are printed at all,
 				// though the totals still are; ids whose commodity is not found are skipped.
