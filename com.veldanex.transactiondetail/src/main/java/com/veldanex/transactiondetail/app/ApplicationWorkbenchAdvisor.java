@@ -19,11 +19,11 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
 		return new WorkbenchWindowAdvisor(configurer) {
 			public void preWindowOpen() {
-				IWorkbenchWindowConfigurer c = getWindowConfigurer();
-				c.setTitle("交易明细 - " + Global.getInstance().getCurrentOperator().getUserId());
-				c.setInitialSize(new Point(1280, 800));
-				c.setShowCoolBar(false);
-				c.setShowStatusLine(false);
+				IWorkbenchWindowConfigurer windowConfigurer = getWindowConfigurer();
+				windowConfigurer.setTitle("交易明细 - " + Global.getInstance().getCurrentOperator().getUserId());
+				windowConfigurer.setInitialSize(new Point(1280, 800));
+				windowConfigurer.setShowCoolBar(false);
+				windowConfigurer.setShowStatusLine(false);
 			}
 		};
 	}

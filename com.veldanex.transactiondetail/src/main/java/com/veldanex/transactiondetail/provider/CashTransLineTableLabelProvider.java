@@ -23,9 +23,7 @@ public class CashTransLineTableLabelProvider extends LabelProvider implements IT
 		} else if (columnIndex == 2) {
 			return p.getCardNum();
 		} else if (columnIndex == 3) {
-			String code = p.getTransCode();
-			String result = CftMessageType.getTypeNameByCode(code);
-			return result;
+			return CftMessageType.getTypeNameByCode(p.getTransCode());
 		} else if (columnIndex == 4) {
 			// Amounts show unrounded, in contrast to the two-decimal detail tables; a null amount
 			// shows as empty.

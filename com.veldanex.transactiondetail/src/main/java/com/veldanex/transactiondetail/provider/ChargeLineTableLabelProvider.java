@@ -19,9 +19,6 @@ public class ChargeLineTableLabelProvider extends LabelProvider implements ITabl
 	public String getColumnText(Object element, int columnIndex) {
 		Object[] objArray = (Object[]) element;
 		TransLine p = (TransLine) objArray[0];
-		// The card from the row array is read but the use type column looks up the card again by
-		// number.
-		Card card = (Card) objArray[1];
 		if (columnIndex == 1) {
 			return p.getId().toString();
 		} else if (columnIndex == 2) {
@@ -29,9 +26,9 @@ public class ChargeLineTableLabelProvider extends LabelProvider implements ITabl
 		} else if (columnIndex == 3) {
 			// One service lookup per cell render, so redraws of a large table repeat this query
 			// per row.
-			Card card1 = ServiceFactory.getInstance().getCftCardInfoService().getCardByNum(p.getCardNum());
+			Card card = ServiceFactory.getInstance().getCftCardInfoService().getCardByNum(p.getCardNum());
 			// A card that is not found shows "-".
-			return card1 != null ? ComboItemList.getCardUseById(card1.getUseTypeId()) : "-";
+			return card != null ? ComboItemList.getCardUseById(card.getUseTypeId()) : "-";
 		} else if (columnIndex == 4) {
 			// Unlike the other tables, a null amount here throws rather than showing blank.
 			return p.getTransAmt().toString();

@@ -22,9 +22,7 @@ public class RewardTransLineTableLabelProvider extends LabelProvider implements 
 		} else if (columnIndex == 2) {
 			return p.getCardNum();
 		} else if (columnIndex == 3) {
-			String code = p.getTransCode();
-			String result = CftMessageType.getTypeNameByCode(code);
-			return result;
+			return CftMessageType.getTypeNameByCode(p.getTransCode());
 		} else if (columnIndex == 4) {
 			// Concatenation keeps a null value printable as "null" instead of throwing.
 			return p.getCostRewards() + "";

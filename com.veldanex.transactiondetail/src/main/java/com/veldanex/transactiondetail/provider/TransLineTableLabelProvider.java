@@ -25,9 +25,7 @@ public class TransLineTableLabelProvider extends LabelProvider implements ITable
 		} else if (columnIndex == 2) {
 			return p.getCardNum();
 		} else if (columnIndex == 3) {
-			String code = p.getTransCode();
-			String result = CftMessageType.getTypeNameByCode(code);
-			return result;
+			return CftMessageType.getTypeNameByCode(p.getTransCode());
 		} else if (columnIndex == 4) {
 			// Amounts are rounded half up to two decimals, e.g. 12.345 shows as 12.35 and 7 shows
 			// as 7.00; null shows empty.

@@ -33,9 +33,7 @@ public class TransactionDetail4SingleShopTableLabelProvider extends LabelProvide
 			String cardNum = p.getCardNum();
 			return StringUtils.isEmpty(cardNum) ? " - " : cardNum;
 		} else if (columnIndex == 3) {
-			String code = p.getTransCode();
-			String result = CftMessageType.getTypeNameByCode(code);
-			return result;
+			return CftMessageType.getTypeNameByCode(p.getTransCode());
 		} else if (columnIndex == 4) {
 			// Rounded half up to two decimals, e.g. 3.005 shows as 3.01.
 			return p.getOrgPrice() == null ? " - " : p.getOrgPrice().setScale(2, RoundingMode.HALF_UP).toString();
@@ -82,14 +80,14 @@ public class TransactionDetail4SingleShopTableLabelProvider extends LabelProvide
 					// Commodity ids and counts are parallel ";"-separated lists. For example "5;8"
 					// with "2;1" shows name/2,name/1, assuming the service returns items in id
 					// order.
-					List<Commondity> l = productService.getCommByIdArray(p.getBuyCommId().split(";"));
+					List<Commondity> commodities = productService.getCommByIdArray(p.getBuyCommId().split(";"));
 					// If buyCommCount has fewer entries than the items, or is null, the exception
 					// is caught below and the cell shows empty.
 					String[] counts = p.getBuyCommCount().split(";");
-					for (int i = 0; i < l.size(); i++) {
-						detail.append(l.get(i).getName()).append("/").append(counts[i]);
+					for (int i = 0; i < commodities.size(); i++) {
+						detail.append(commodities.get(i).getName()).append("/").append(counts[i]);
 						// Comma between items only, none trailing.
-						if (i != l.size() - 1) {
+						if (i != commodities.size() - 1) {
 							detail.append(",");
 						}
 					}

@@ -29,9 +29,7 @@ public class TransactionDetailTableLabelProvider extends LabelProvider implement
 			String cardNum = p.getCardNum();
 			return StringUtils.isEmpty(cardNum) ? " - " : cardNum;
 		} else if (columnIndex == 3) {
-			String code = p.getTransCode();
-			String result = CftMessageType.getTypeNameByCode(code);
-			return result;
+			return CftMessageType.getTypeNameByCode(p.getTransCode());
 		} else if (columnIndex == 4) {
 			// Rounded half up to two decimals, e.g. 4.125 shows as 4.13; null shows " - ".
 			return p.getOrgPrice() == null ? " - " : p.getOrgPrice().setScale(2, RoundingMode.HALF_UP).toString();
