@@ -21,7 +21,7 @@ public class UIUtil {
 	/**
 	 * 刷新视图, 仅当该视图已在当前页面打开时; 视图多在其他插件中, 故 refresh() 以反射调用.
 	 */
-	public static void refreshView(String viewId, int flag) {
+	public static void refreshView(String viewId, int action) {
 		if (!PlatformUI.isWorkbenchRunning()) {
 			return;
 		}
@@ -32,10 +32,10 @@ public class UIUtil {
 			return;
 		}
 		try {
-			if (flag == REFRESH_DATA) {
+			if (action == REFRESH_DATA) {
 				Method refresh = view.getClass().getMethod("refresh");
 				refresh.invoke(view);
-			} else if (flag == BRING_TO_TOP) {
+			} else if (action == BRING_TO_TOP) {
 				page.bringToTop(view);
 			}
 		} catch (NoSuchMethodException e) {

@@ -1,6 +1,6 @@
 // Stand-in for the dining plug-in's view (com.veldanex.dining.view.DiningView), which shows the
 // dining places and tables. This one only shows how often it was asked to reload its data
-// (UIUtil.refreshView(id, 1) calls refresh()).
+// (UIUtil.refreshView(id, UIUtil.REFRESH_DATA) calls refresh()).
 package com.veldanex.dining.view;
 
 import org.eclipse.swt.SWT;
