@@ -867,6 +867,10 @@ public class TransactionDetailView extends CMViewPart {
 			public void handleEvent(Event event) {
 				TransLine transLine = (TransLine) tableViewer.getElementAt(table
 						.getSelectionIndex());
+				// 未选中任何行
+				if (transLine == null) {
+					return;
+				}
 				TransLineDetailDialog dialog = new TransLineDetailDialog(
 						parent.getShell(), transLine);
 				dialog.open();
