@@ -87,8 +87,8 @@ public class RewardTransLineView extends CMViewPart {
 		GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
 		queryGroup.setLayoutData(gridData);
 		GridData queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
-		// The card number field and the status combo take this GridData and a copy, each spanning two of the
-		// three columns; a fresh one is made below for the three-column label.
+		// The card number field and the status combo take this GridData and a copy, each spanning
+		// two of the three columns; a fresh one is made below for the three-column label.
 		queryGroupGridData.horizontalSpan = 2;
 		Label queryLabel = new Label(queryGroup,SWT.NONE);//交易卡号label
 		queryLabel.setText("交易卡号");

@@ -99,8 +99,9 @@ public class TransLineView extends CMViewPart {
 		gridData.heightHint = 310;
 		queryGroup.setLayoutData(gridData);
 
-		// The card-number text and the status combo take this GridData and a copy, and each spans two
-		// of the three query columns. Later rows get a new instance because they span all three.
+		// The card-number text and the status combo take this GridData and a copy, and each spans
+		// two of the three query columns. Later rows get a new instance because they span all
+		// three.
 		GridData queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
 		queryGroupGridData.horizontalSpan = 2;
 
